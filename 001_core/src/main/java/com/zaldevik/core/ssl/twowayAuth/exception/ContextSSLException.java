@@ -1,0 +1,10 @@
+package com.zaldevik.core.ssl.twowayAuth.exception;
+
+public class ContextSSLException extends Exception {
+
+  public ContextSSLException() {
+
+    super();
+  }
+
+}

@@ -1,0 +1,10 @@
+package com.zaldevik.core.ssl.twowayAuth.exception;
+
+public class PuetoSSLNoEspecificadoException extends Exception {
+
+  public PuetoSSLNoEspecificadoException() {
+
+    super();
+  }
+
+}

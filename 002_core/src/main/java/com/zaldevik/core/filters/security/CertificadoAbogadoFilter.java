@@ -1,0 +1,69 @@
+package com.zaldevik.core.filters.security;
+
+import com.zaldevik.core.security.certificate.exceptions.CNException;
+import com.zaldevik.core.security.certificate.util.GenDataCert;
+import com.zaldevik.core.settings.ISettings;
+import com.zaldevik.core.settings.SettingsSingleton;
+import com.zaldevik.core.settings.exceptions.ConfigurationException;
+import com.zaldevik.core.trace.ILog;
+import com.zaldevik.core.trace.LogFactory;
+
+import java.io.IOException;
+
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class CertificadoAbogadoFilter implements Filter
+{
+    private static String NOMBRE_CLASE = CertificadoAbogadoFilter.class.getName();
+    private static ILog logger = LogFactory.getCoreLog(NOMBRE_CLASE);
+    private static ISettings is = SettingsSingleton.getInstance();
+
+    
+    public void init(FilterConfig conf) throws ServletException
+    {
+        logger.debug("Init  CertificadoAbogadoFilter");
+    }
+
+    public void doFilter(ServletRequest req, ServletResponse res, FilterChain chain) throws IOException, ServletException
+    {
+        try {
+            if (!Boolean.valueOf((String)is.getConfiguration().get("com.zaldevik.core.filter.CertificadoAbogadoControl.activacion"))) {
+                chain.doFilter(req, res);
+            } else {
+                HttpServletRequest wrapperRequest = (HttpServletRequest) req;
+                HttpServletResponse wrapperResponse = (HttpServletResponse) res;
+                //Obtenemos los datos del certificado 
+                GenDataCert dataCert = null;
+                
+                dataCert=(GenDataCert)req.getAttribute("DATOSCERT");
+                
+                        try {
+                            String t = dataCert.getT_dn() ;
+                            if (!t.toUpperCase().equals("ABOGADO") && !t.toUpperCase().equals("COLEGIADO NO EJERCIENTE")) {
+                                wrapperResponse.sendRedirect(wrapperResponse.encodeRedirectURL(is.getConfiguration().getProperty("com.zaldevik.core.filter.AccesoCertificadoAbogadoKO.paginaCertificadoKO")));
+                            } else {
+                                chain.doFilter(req, res);
+                            }
+                        } catch (CNException e) {
+                            e.printStackTrace();
+                            wrapperResponse.sendRedirect(wrapperResponse.encodeRedirectURL(is.getConfiguration().getProperty("com.zaldevik.core.filter.AccesoCertificadoKO.paginaCertificadoKO")));
+                        }
+            }
+        } catch (ConfigurationException e) {
+            chain.doFilter(req, res);
+        }                    
+    }
+
+    public void destroy()
+    {
+        logger.debug("destroy");
+    }
+    
+}
