@@ -14,9 +14,9 @@ import com.zaldevik.core.security.certificate.exceptions.OException;
 import com.zaldevik.core.security.certificate.util.GenDataCert;
 import com.zaldevik.core.security.certificate.util.O;
 
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Random;
 import java.util.StringTokenizer;
 
 public class Util {
@@ -29,7 +29,7 @@ public class Util {
 
 	public static String getRandom(int size) {
 		String res = "";
-		Random ran = new Random();
+		SecureRandom ran = new SecureRandom();
 		while (res.length() < size) {
 			int random = ran.nextInt();
 			String aux = new Long(random * random).toString();

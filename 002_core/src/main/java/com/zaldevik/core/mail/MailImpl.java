@@ -2022,61 +2022,52 @@ public class MailImpl implements IMail {
 			CertificadoNotFoundExceptio, CertificadoNoValidoException,
 			FirmaIncorrectaException,
 			MensajeKOException {
-		System.out
-				.println("Ruta certificado vale: " + certificadoCifrado);
-		System.out.println("PWD certificado vale: " + "********");
-		System.out.println("Antes de DescrifrarMensaje");
-		try {
-			FirmaMailIAIK firmaMail = FirmaMailIAIK.getInstance("");
-			System.out.println("Antes de DescrifrarMensaje");
-			firmaMail.DescifraMensaje(correo, certificadoCifrado, pwd);
-			System.out.println("Despues de DescrifrarMensaje");
-			System.out.println("Antes de CompruebaFirmaMensaje");
-			firmaMail.CompruebaFirmaMensaje(correo);
-			System.out.println("Despues de CompruebaFirmaMensaje");
-			System.out.println("Antes de obtenerInfoMensaje");
-			firmaMail.obtenerInfoMensaje(correo);
-			System.out.println("Despues de obtenerInfoMensaje");
-		} catch (ConfigurationException e) {		
-			e.printStackTrace();
-		} catch (FileNotFoundException e) {		
-			e.printStackTrace();
-		} catch (GeneralSecurityException e) {		
-			e.printStackTrace();
-		} catch (KeyStoreSignNotFoundException e) {		
-			e.printStackTrace();
-		} catch (PrivateKeyNotFoundException e) {		
-			e.printStackTrace();
-		} catch (CertificadoNotFoundExceptio e) {		
-			e.printStackTrace();
-		} catch (IOException e) {		
-			e.printStackTrace();
-		} catch (PKCSException e) {		
-			e.printStackTrace();
-		} catch (FechaCaducidadException e) {		
-			e.printStackTrace();
-		} catch (CNException e) {		
-			e.printStackTrace();
-		} catch (DNSinCNException e) {		
-			e.printStackTrace();
-		} catch (DNSinEException e) {		
-			e.printStackTrace();
-		} catch (DNSinOUException e) {		
-			e.printStackTrace();
-		} catch (DNSinTException e) {		
-			e.printStackTrace();
-		} catch (DNSinNumSerieException e) {		
-			e.printStackTrace();
-		} catch (DNSinOException e) {		
-			e.printStackTrace();
-		} catch (OException e) {		
-			e.printStackTrace();
-		} catch (ListCrlsKOException e) {		
-			e.printStackTrace();
-		} catch(Exception e){
-			System.out.println("obtenerInfoCorreo: Excepci\u00f3n Gen\u00e9rica:");
-			e.printStackTrace();
-		}	
+	  
+	  try {
+		  FirmaMailIAIK firmaMail = FirmaMailIAIK.getInstance("");
+		  firmaMail.DescifraMensaje(correo, certificadoCifrado, pwd);
+		  firmaMail.CompruebaFirmaMensaje(correo);
+
+		  firmaMail.obtenerInfoMensaje(correo);
+
+	  } catch (ConfigurationException e) {
+		e.printStackTrace();
+	} catch (FileNotFoundException e) {
+		e.printStackTrace();
+	} catch (GeneralSecurityException e) {
+		e.printStackTrace();
+	} catch (KeyStoreSignNotFoundException e) {
+		e.printStackTrace();
+	} catch (PrivateKeyNotFoundException e) {
+		e.printStackTrace();
+	} catch (CertificadoNotFoundExceptio e) {
+		e.printStackTrace();
+	} catch (IOException e) {
+		e.printStackTrace();
+	} catch (PKCSException e) {
+		e.printStackTrace();
+	} catch (FechaCaducidadException e) {
+		e.printStackTrace();
+	} catch (CNException e) {
+		e.printStackTrace();
+	} catch (DNSinCNException e) {
+		e.printStackTrace();
+	} catch (DNSinEException e) {
+		e.printStackTrace();
+	} catch (DNSinOUException e) {
+		e.printStackTrace();
+	} catch (DNSinTException e) {
+		e.printStackTrace();
+	} catch (DNSinNumSerieException e) {
+		e.printStackTrace();
+	} catch (DNSinOException e) {
+		e.printStackTrace();
+	} catch (OException e) {
+		e.printStackTrace();
+	} catch (ListCrlsKOException e) {
+		e.printStackTrace();
+	}
+	  
 	}
 	
 	public void sendMailTextoPlanoFirmadoYCifradoFNMT(String to, String cc, String from, String subject, String content, String usuario,

@@ -180,7 +180,8 @@ public class sqlserverObjectDataAccess implements IObjectDataAccess {
         finally {
             //Cerrar sentencia
             try {
-                sentenciaInsert.close();
+                if (sentenciaInsert != null)
+                    sentenciaInsert.close();
             } catch (SQLException e) {
             }
         }//finally
@@ -219,7 +220,8 @@ public class sqlserverObjectDataAccess implements IObjectDataAccess {
         finally {
             //Cerrar sentencia
             try {
-                sentenciaDelete.close();
+                if (sentenciaDelete != null)
+                    sentenciaDelete.close();
             } catch (SQLException e) {
             }
         }//finally
@@ -334,7 +336,8 @@ public class sqlserverObjectDataAccess implements IObjectDataAccess {
         finally {
             //Cerrar sentencia
             try {
-                sentenciaFind.close();
+                if (sentenciaFind != null)
+                    sentenciaFind.close();
             } catch (SQLException e) {
             }
         }//finally
@@ -376,7 +379,8 @@ public class sqlserverObjectDataAccess implements IObjectDataAccess {
         } finally {
             //Es necesario  finalizar la sentencia de update (preparedStatement).
             try {
-                sentenciaUpdate.close();
+                if (sentenciaUpdate != null)
+                    sentenciaUpdate.close();
             } catch (SQLException ee) {
                 logger.error("BAse de DAtos" + ee);
                 throw new ErrorDataAccess(ee.getMessage());
@@ -528,8 +532,10 @@ public class sqlserverObjectDataAccess implements IObjectDataAccess {
        {
            try
            {
-               cs.close();
-               ps.close();
+               if (cs != null)
+                   cs.close();
+               if (ps != null)
+                   ps.close();
            }
            catch (SQLException e)
            {

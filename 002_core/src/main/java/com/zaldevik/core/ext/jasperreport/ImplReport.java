@@ -37,7 +37,7 @@ public class ImplReport
     
     
     // *** VARIABLEs *** //
-    static String COMPILED_FILE;
+    String COMPILED_FILE;
     private JasperPrint jasperPrint = null;
 	static ILog log = LogFactory.getCoreLog(ImplReport.class.getName());  
     

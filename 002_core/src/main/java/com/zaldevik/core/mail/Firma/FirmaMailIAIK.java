@@ -718,7 +718,9 @@ public class FirmaMailIAIK {
 
 
 	 public void DescifraMensaje(correoTO correo, String certificadoCifrado,
-				String pwd) throws Exception {
+				String pwd) throws errorDescifraMensajeException,
+				MensajeKOException, CertificadoNotFoundExceptio,
+				CertificadoNoValidoException {
 			System.out.println("Entra en DescifraMensaje");
 
 			if (certificadoCifrado!=null && pwd!=null)
@@ -823,7 +825,8 @@ public class FirmaMailIAIK {
 
 	}
 
-	private void descifraMensaje(correoTO correo, PrivateKey key, X509Certificate certificate) throws Exception{
+	private void descifraMensaje(correoTO correo, PrivateKey key, X509Certificate certificate)
+			throws errorDescifraMensajeException, MensajeKOException {
 
 		System.out.println("Entra en descifraMensaje");
 		SignedContent sc = null;
@@ -858,7 +861,7 @@ public class FirmaMailIAIK {
 
 	}
 
-	private static void descifraMensaje(EncryptedContent ec, PrivateKey key, X509Certificate certificate,correoTO correo) throws errorDescifraMensajeException, Exception
+	private static void descifraMensaje(EncryptedContent ec, PrivateKey key, X509Certificate certificate,correoTO correo) throws errorDescifraMensajeException
 	{
 
 			System.out.println("Entra en el último descifraMensaje");
