@@ -1,0 +1,11 @@
+package com.zaldevik.core.mail.Exception;
+
+/**
+ * Error al firmar el mensaje.
+ */
+@SuppressWarnings("serial")
+public class ErrorSignMessageException extends Exception {
+	public ErrorSignMessageException() {
+		super();
+	}
+}

@@ -1,0 +1,11 @@
+package com.zaldevik.core.security.firma.iaik.exceptions;
+
+/**
+ * La firma no es correcta.
+ */
+@SuppressWarnings("serial")
+public class ErrorFirmaException extends Exception {
+	public ErrorFirmaException() {
+		super();
+	}
+}
