@@ -186,8 +186,8 @@ public class LogFactory {
 		ILog ilog = null;
 
 		if (application.equalsIgnoreCase(APP)) {
-			if (getLogs().containsKey(APP + className)) {
-				ilog = (ILog) getLogs().get(APP + className);
+			if (getLogs().containsKey(LOGBACK_PROPERTY + className)) {
+				ilog = (ILog) getLogs().get(LOGBACK_PROPERTY + className);
 			}
 			else {
 				Configuration confModule = null; 
@@ -203,7 +203,7 @@ public class LogFactory {
 					config = SettingsSingleton.getInstance().getConfiguration().getPropertiesSubSet(LOGBACK_PROPERTY);
 								
 				ilog = new TraceBack(className, config);
-				getLogs().put(APP + className, ilog);
+				getLogs().put(LOGBACK_PROPERTY + className, ilog);
 			}
 
 		}
