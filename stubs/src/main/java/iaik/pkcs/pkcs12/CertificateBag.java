@@ -1,0 +1,20 @@
+// Sustituye a IAIK-JCE (iaik.pkcs.pkcs12.CertificateBag): un certificado de un PKCS#12.
+package iaik.pkcs.pkcs12;
+
+import iaik.x509.X509Certificate;
+
+public class CertificateBag {
+
+	private final X509Certificate certificado;
+
+	CertificateBag(X509Certificate certificado) {
+		this.certificado = certificado;
+	}
+
+	public static X509Certificate[] getCertificates(CertificateBag[] bolsas) {
+		X509Certificate[] certificados = new X509Certificate[bolsas.length];
+		for (int i = 0; i < bolsas.length; i++)
+			certificados[i] = bolsas[i].certificado;
+		return certificados;
+	}
+}
