@@ -1,0 +1,13 @@
+// Sustituye a IAIK-JCE (iaik.asn1.structures.AttributeValue): valor de un atributo PKCS#9 con su tipo.
+package iaik.asn1.structures;
+
+import iaik.asn1.ASN1Object;
+import iaik.asn1.CodingException;
+import iaik.asn1.ObjectID;
+
+public abstract class AttributeValue {
+
+	public abstract ObjectID getAttributeType();
+
+	public abstract ASN1Object toASN1Object() throws CodingException;
+}

@@ -1,0 +1,20 @@
+// Sustituye a IAIK-JCE (iaik.asn1.structures.ChoiceOfTime): la hora actual como UTCTime/GeneralizedTime (Time de BouncyCastle).
+package iaik.asn1.structures;
+
+import iaik.asn1.ASN1Object;
+
+import java.util.Date;
+
+import org.bouncycastle.asn1.cms.Time;
+
+public class ChoiceOfTime {
+
+	private final Date fecha = new Date();
+
+	public ChoiceOfTime() {
+	}
+
+	public ASN1Object toASN1Object() {
+		return new ASN1Object(new Time(fecha));
+	}
+}

@@ -1,0 +1,24 @@
+// Sustituye a IAIK-JCE (iaik.pkcs.pkcs7.ContentInfo): ContentInfo de un SignedData, generado con BouncyCastle.
+package iaik.pkcs.pkcs7;
+
+import iaik.pkcs.PKCSException;
+
+import java.io.IOException;
+
+public class ContentInfo {
+
+	private final SignedData signedData;
+
+	public ContentInfo(SignedData signedData) {
+		this.signedData = signedData;
+	}
+
+	/** Firma y codifica en DER. */
+	public byte[] toByteArray() throws PKCSException {
+		try {
+			return signedData.generar().getEncoded("DER");
+		} catch (IOException e) {
+			throw new PKCSException(e.toString());
+		}
+	}
+}

@@ -1,0 +1,13 @@
+// Sustituye a IAIK-JCE (iaik.pkcs.pkcs7.IssuerAndSerialNumber): identifica al firmante por su certificado.
+package iaik.pkcs.pkcs7;
+
+import java.security.cert.X509Certificate;
+
+public class IssuerAndSerialNumber {
+
+	final X509Certificate certificado;
+
+	public IssuerAndSerialNumber(X509Certificate certificado) {
+		this.certificado = certificado;
+	}
+}

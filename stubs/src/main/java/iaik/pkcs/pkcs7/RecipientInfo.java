@@ -1,0 +1,22 @@
+// Sustituye a IAIK-JCE (iaik.pkcs.pkcs7.RecipientInfo): un destinatario de un EnvelopedData (RecipientInformation de BouncyCastle).
+package iaik.pkcs.pkcs7;
+
+import org.bouncycastle.cms.KeyTransRecipientId;
+import org.bouncycastle.cms.RecipientInformation;
+
+public class RecipientInfo {
+
+	private final RecipientInformation informacion;
+
+	public RecipientInfo(RecipientInformation informacion) {
+		this.informacion = informacion;
+	}
+
+	public String toString() {
+		Object id = informacion.getRID();
+		String quien = id instanceof KeyTransRecipientId
+				? ((KeyTransRecipientId) id).getIssuer() + ", serie " + ((KeyTransRecipientId) id).getSerialNumber()
+				: String.valueOf(id);
+		return quien + " (" + informacion.getKeyEncryptionAlgOID() + ")";
+	}
+}
