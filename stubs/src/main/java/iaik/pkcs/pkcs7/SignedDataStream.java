@@ -36,8 +36,8 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 public class SignedDataStream {
 
-	static final int IMPLICIT = 1;
-	static final int EXPLICIT = 2;
+	protected static final int IMPLICIT = 1;
+	protected static final int EXPLICIT = 2;
 
 	private static final Provider BC = new BouncyCastleProvider();
 

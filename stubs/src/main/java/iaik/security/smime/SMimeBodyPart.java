@@ -1,0 +1,16 @@
+// Sustituye a IAIK-JCE (iaik.security.smime.SMimeBodyPart): parte MIME de un mensaje S/MIME.
+package iaik.security.smime;
+
+import javax.mail.MessagingException;
+import javax.mail.internet.MimeBodyPart;
+
+public class SMimeBodyPart extends MimeBodyPart {
+
+	public SMimeBodyPart() {
+	}
+
+	/** Visible en el paquete: fija las cabeceras antes de firmar o cifrar la parte. */
+	protected void updateHeaders() throws MessagingException {
+		super.updateHeaders();
+	}
+}
