@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.asn1.ASN1Object): nodo ASN.1 sobre un ASN1Primitive de BouncyCastle.
+// Stands in for IAIK-JCE (iaik.asn1.ASN1Object): ASN.1 node over a BouncyCastle ASN1Primitive.
 package iaik.asn1;
 
 import org.bouncycastle.asn1.ASN1Encodable;

@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.asn1.CodingException): error de codificación ASN.1.
+// Stands in for IAIK-JCE (iaik.asn1.CodingException): ASN.1 coding error.
 package iaik.asn1;
 
 public class CodingException extends Exception {

@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.asn1.ObjectID): identificador de objeto sobre ASN1ObjectIdentifier de BouncyCastle.
+// Stands in for IAIK-JCE (iaik.asn1.ObjectID): object identifier over BouncyCastle ASN1ObjectIdentifier.
 package iaik.asn1;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;

@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.pkcs.PKCSException): error en una estructura PKCS.
+// Stands in for IAIK-JCE (iaik.pkcs.PKCSException): error in a PKCS structure.
 package iaik.pkcs;
 
 public class PKCSException extends Exception {

@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.pkcs.PKCSParsingException): error al leer una estructura PKCS.
+// Stands in for IAIK-JCE (iaik.pkcs.PKCSParsingException): error reading a PKCS structure.
 package iaik.pkcs;
 
 public class PKCSParsingException extends PKCSException {

@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.utils.Util): conversión y ordenación de cadenas de certificados.
+// Stands in for IAIK-JCE (iaik.utils.Util): certificate chain conversion and ordering.
 package iaik.utils;
 
 import java.security.cert.Certificate;

@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.x509.V3Extension): extensión X.509 v3 (OID y valor ASN.1).
+// Stands in for IAIK-JCE (iaik.x509.V3Extension): X.509 v3 extension (OID and ASN.1 value).
 package iaik.x509;
 
 import iaik.asn1.ASN1Object;

@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.x509.X509Certificate): certificado X.509 que envuelve el del JDK.
+// Stands in for IAIK-JCE (iaik.x509.X509Certificate): X.509 certificate wrapping the JDK one.
 package iaik.x509;
 
 import iaik.asn1.ASN1Object;

@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.x509.X509ExtensionException): error en una extensión X.509.
+// Stands in for IAIK-JCE (iaik.x509.X509ExtensionException): error in an X.509 extension.
 package iaik.x509;
 
 public class X509ExtensionException extends Exception {

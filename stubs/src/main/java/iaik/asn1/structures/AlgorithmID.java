@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.asn1.structures.AlgorithmID): identificador de algoritmo con motores del JDK y BouncyCastle.
+// Stands in for IAIK-JCE (iaik.asn1.structures.AlgorithmID): algorithm identifier with JDK and BouncyCastle engines.
 package iaik.asn1.structures;
 
 import iaik.asn1.ObjectID;

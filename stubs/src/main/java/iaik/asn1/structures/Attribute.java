@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.asn1.structures.Attribute): atributo (tipo y valores) sobre el Attribute de BouncyCastle.
+// Stands in for IAIK-JCE (iaik.asn1.structures.Attribute): attribute (type and values) over the BouncyCastle Attribute.
 package iaik.asn1.structures;
 
 import iaik.asn1.ASN1Object;

@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.asn1.structures.AttributeValue): valor de un atributo PKCS#9 con su tipo.
+// Stands in for IAIK-JCE (iaik.asn1.structures.AttributeValue): a PKCS#9 attribute value with its type.
 package iaik.asn1.structures;
 
 import iaik.asn1.ASN1Object;

@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.asn1.structures.ChoiceOfTime): la hora actual como UTCTime/GeneralizedTime (Time de BouncyCastle).
+// Stands in for IAIK-JCE (iaik.asn1.structures.ChoiceOfTime): the current time as UTCTime/GeneralizedTime (BouncyCastle Time).
 package iaik.asn1.structures;
 
 import iaik.asn1.ASN1Object;

@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.asn1.structures.GeneralName): nombre general sobre GeneralName de BouncyCastle.
+// Stands in for IAIK-JCE (iaik.asn1.structures.GeneralName): general name over BouncyCastle GeneralName.
 package iaik.asn1.structures;
 
 public class GeneralName {

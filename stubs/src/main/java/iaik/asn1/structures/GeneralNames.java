@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.asn1.structures.GeneralNames): lista de nombres generales sobre BouncyCastle.
+// Stands in for IAIK-JCE (iaik.asn1.structures.GeneralNames): list of general names over BouncyCastle.
 package iaik.asn1.structures;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.asn1.structures.Name): nombre X.500 sobre X500Name de BouncyCastle; toString() con el formato del JDK.
+// Stands in for IAIK-JCE (iaik.asn1.structures.Name): X.500 name over BouncyCastle X500Name; toString() in the JDK format.
 package iaik.asn1.structures;
 
 import iaik.asn1.ObjectID;

@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.pkcs.pkcs10.CertificateRequest): petición PKCS#10 hecha con BouncyCastle y firmada con el motor de AlgorithmID.
+// Stands in for IAIK-JCE (iaik.pkcs.pkcs10.CertificateRequest): PKCS#10 request built with BouncyCastle, signed with the AlgorithmID engine.
 package iaik.pkcs.pkcs10;
 
 import iaik.asn1.structures.AlgorithmID;

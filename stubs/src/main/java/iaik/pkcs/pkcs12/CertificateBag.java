@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.pkcs.pkcs12.CertificateBag): un certificado de un PKCS#12.
+// Stands in for IAIK-JCE (iaik.pkcs.pkcs12.CertificateBag): one certificate of a PKCS#12 file.
 package iaik.pkcs.pkcs12;
 
 import iaik.x509.X509Certificate;

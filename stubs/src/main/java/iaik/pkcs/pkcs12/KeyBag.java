@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.pkcs.pkcs12.KeyBag): la clave privada de un PKCS#12.
+// Stands in for IAIK-JCE (iaik.pkcs.pkcs12.KeyBag): the private key of a PKCS#12 file.
 package iaik.pkcs.pkcs12;
 
 import iaik.security.rsa.RSAPrivateKey;

@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.pkcs.pkcs12.PKCS12): almacén PKCS#12 leído con el KeyStore de BouncyCastle.
+// Stands in for IAIK-JCE (iaik.pkcs.pkcs12.PKCS12): PKCS#12 file read with the BouncyCastle KeyStore.
 package iaik.pkcs.pkcs12;
 
 import iaik.pkcs.PKCSException;

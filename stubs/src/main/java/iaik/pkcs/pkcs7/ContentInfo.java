@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.pkcs.pkcs7.ContentInfo): ContentInfo de un SignedData, generado con BouncyCastle.
+// Stands in for IAIK-JCE (iaik.pkcs.pkcs7.ContentInfo): ContentInfo of a SignedData, generated with BouncyCastle.
 package iaik.pkcs.pkcs7;
 
 import iaik.pkcs.PKCSException;

@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.pkcs.pkcs7.ContentInfoStream): lee un ContentInfo y da su contenido con BouncyCastle.
+// Stands in for IAIK-JCE (iaik.pkcs.pkcs7.ContentInfoStream): reads a ContentInfo and gives its content, with BouncyCastle.
 package iaik.pkcs.pkcs7;
 
 import iaik.pkcs.PKCSParsingException;

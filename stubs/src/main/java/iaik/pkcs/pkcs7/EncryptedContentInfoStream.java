@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.pkcs.pkcs7.EncryptedContentInfoStream): el contenido cifrado de un EnvelopedData y su algoritmo.
+// Stands in for IAIK-JCE (iaik.pkcs.pkcs7.EncryptedContentInfoStream): the encrypted content of an EnvelopedData and its algorithm.
 package iaik.pkcs.pkcs7;
 
 public class EncryptedContentInfoStream {

@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.pkcs.pkcs7.EnvelopedDataStream): lee y descifra un PKCS#7 EnvelopedData con el CMS de BouncyCastle.
+// Stands in for IAIK-JCE (iaik.pkcs.pkcs7.EnvelopedDataStream): reads and decrypts a PKCS#7 EnvelopedData with BouncyCastle CMS.
 package iaik.pkcs.pkcs7;
 
 import iaik.pkcs.PKCSException;

@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.pkcs.pkcs7.IssuerAndSerialNumber): identifica al firmante por su certificado.
+// Stands in for IAIK-JCE (iaik.pkcs.pkcs7.IssuerAndSerialNumber): names the signer by its certificate.
 package iaik.pkcs.pkcs7;
 
 import java.security.cert.X509Certificate;

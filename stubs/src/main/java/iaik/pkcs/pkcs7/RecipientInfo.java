@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.pkcs.pkcs7.RecipientInfo): un destinatario de un EnvelopedData (RecipientInformation de BouncyCastle).
+// Stands in for IAIK-JCE (iaik.pkcs.pkcs7.RecipientInfo): one recipient of an EnvelopedData (BouncyCastle RecipientInformation).
 package iaik.pkcs.pkcs7;
 
 import org.bouncycastle.cms.KeyTransRecipientId;

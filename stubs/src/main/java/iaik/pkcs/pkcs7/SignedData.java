@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.pkcs.pkcs7.SignedData): SignedData en memoria (ver SignedDataStream).
+// Stands in for IAIK-JCE (iaik.pkcs.pkcs7.SignedData): SignedData in memory (see SignedDataStream).
 package iaik.pkcs.pkcs7;
 
 import iaik.pkcs.PKCSParsingException;

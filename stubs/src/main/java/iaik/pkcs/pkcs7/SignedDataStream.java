@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.pkcs.pkcs7.SignedDataStream): PKCS#7 SignedData generado y verificado con el CMS de BouncyCastle.
+// Stands in for IAIK-JCE (iaik.pkcs.pkcs7.SignedDataStream): PKCS#7 SignedData generated and verified with BouncyCastle CMS.
 package iaik.pkcs.pkcs7;
 
 import iaik.asn1.ASN1Object;

@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.pkcs.pkcs7.SignerInfo): un firmante de un SignedData, generado o leído con el CMS de BouncyCastle.
+// Stands in for IAIK-JCE (iaik.pkcs.pkcs7.SignerInfo): one signer of a SignedData, generated or read with BouncyCastle CMS.
 package iaik.pkcs.pkcs7;
 
 import iaik.asn1.structures.AlgorithmID;

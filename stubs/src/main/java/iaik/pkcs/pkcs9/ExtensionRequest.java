@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.pkcs.pkcs9.ExtensionRequest): atributo extensionRequest de PKCS#9 con el ExtensionsGenerator de BouncyCastle.
+// Stands in for IAIK-JCE (iaik.pkcs.pkcs9.ExtensionRequest): PKCS#9 extensionRequest attribute with the BouncyCastle ExtensionsGenerator.
 package iaik.pkcs.pkcs9;
 
 import iaik.asn1.ASN1Object;

@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.security.provider.IAIK): proveedor "IAIK" con una CertificateFactory X.509 que da certificados iaik.
+// Stands in for IAIK-JCE (iaik.security.provider.IAIK): "IAIK" provider with an X.509 CertificateFactory that returns iaik certificates.
 package iaik.security.provider;
 
 import java.io.InputStream;

@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.security.rsa.RSAPrivateKey): clave privada RSA que envuelve la del JDK o de BouncyCastle.
+// Stands in for IAIK-JCE (iaik.security.rsa.RSAPrivateKey): RSA private key wrapping the JDK or BouncyCastle one.
 package iaik.security.rsa;
 
 import java.math.BigInteger;

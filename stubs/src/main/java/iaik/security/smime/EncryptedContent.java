@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.security.smime.EncryptedContent): contenido S/MIME cifrado (enveloped-data) con el CMS de BouncyCastle.
+// Stands in for IAIK-JCE (iaik.security.smime.EncryptedContent): S/MIME enveloped-data content with BouncyCastle CMS.
 package iaik.security.smime;
 
 import iaik.asn1.structures.AlgorithmID;

@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.security.smime.SMimeBodyPart): parte MIME de un mensaje S/MIME.
+// Stands in for IAIK-JCE (iaik.security.smime.SMimeBodyPart): MIME part of an S/MIME message.
 package iaik.security.smime;
 
 import javax.mail.MessagingException;

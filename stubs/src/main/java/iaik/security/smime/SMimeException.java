@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.security.smime.SMimeException): error de S/MIME.
+// Stands in for IAIK-JCE (iaik.security.smime.SMimeException): S/MIME error.
 package iaik.security.smime;
 
 import javax.mail.MessagingException;

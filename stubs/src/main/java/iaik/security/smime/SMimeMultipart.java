@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.security.smime.SMimeMultipart): multipart de un mensaje S/MIME.
+// Stands in for IAIK-JCE (iaik.security.smime.SMimeMultipart): multipart of an S/MIME message.
 package iaik.security.smime;
 
 import javax.activation.DataSource;

@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.security.smime.SMimeSigned): el SignedData de un mensaje S/MIME (ver SignedDataStream).
+// Stands in for IAIK-JCE (iaik.security.smime.SMimeSigned): the SignedData of an S/MIME message (see SignedDataStream).
 package iaik.security.smime;
 
 import iaik.pkcs.PKCSParsingException;

@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.security.smime.SignedContent): contenido S/MIME firmado (multipart/signed o pkcs7-mime) con el CMS de BouncyCastle.
+// Stands in for IAIK-JCE (iaik.security.smime.SignedContent): S/MIME signed content (multipart/signed or pkcs7-mime) with BouncyCastle CMS.
 package iaik.security.smime;
 
 import iaik.pkcs.pkcs7.SignerInfo;

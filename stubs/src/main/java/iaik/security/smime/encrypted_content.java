@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.security.smime.encrypted_content): manejador JAF de application/(x-)pkcs7-mime.
+// Stands in for IAIK-JCE (iaik.security.smime.encrypted_content): JAF content handler for application/(x-)pkcs7-mime.
 package iaik.security.smime;
 
 import java.awt.datatransfer.DataFlavor;

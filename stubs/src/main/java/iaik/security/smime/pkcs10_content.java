@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.security.smime.pkcs10_content): manejador JAF de application/(x-)pkcs10 (la petición en DER).
+// Stands in for IAIK-JCE (iaik.security.smime.pkcs10_content): JAF content handler for application/(x-)pkcs10 (the DER request).
 package iaik.security.smime;
 
 import iaik.pkcs.pkcs10.CertificateRequest;

@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.security.smime.signed_content): manejador JAF de multipart/signed y application/(x-)pkcs7-signature.
+// Stands in for IAIK-JCE (iaik.security.smime.signed_content): JAF content handler for multipart/signed and application/(x-)pkcs7-signature.
 package iaik.security.smime;
 
 import java.awt.datatransfer.DataFlavor;

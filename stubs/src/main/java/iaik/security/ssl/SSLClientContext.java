@@ -1,4 +1,4 @@
-// Sustituye a IAIK iSaSiLk (iaik.security.ssl.SSLClientContext), que viaja con IAIK-JCE: el programa no usa el contexto (abre el socket con SSLSocketFactory.getDefault()).
+// Stands in for IAIK iSaSiLk (iaik.security.ssl.SSLClientContext), shipped beside IAIK-JCE: the program does not use the context (it opens the socket with SSLSocketFactory.getDefault()).
 package iaik.security.ssl;
 
 import java.security.PrivateKey;

@@ -1,4 +1,4 @@
-// Sustituye a IAIK-JCE (iaik.x509.extensions.SubjectAltName): extensión subjectAltName sobre BouncyCastle.
+// Stands in for IAIK-JCE (iaik.x509.extensions.SubjectAltName): subjectAltName extension over BouncyCastle.
 package iaik.x509.extensions;
 
 import iaik.asn1.ASN1Object;
