@@ -1,6 +1,5 @@
 package com.zaldevik.core.security.firma.iaik;
 
-import com.zaldevik.core.mail.MailImpl;
 import com.zaldevik.core.security.firma.iaik.exceptions.EmlKOException;
 import com.zaldevik.core.security.firma.iaik.exceptions.ErrorFirmaException;
 import com.zaldevik.core.security.firma.iaik.exceptions.FirmarDatosKOException;
@@ -51,7 +50,7 @@ public class EmlFirmadoManager {
 	private static ISettings is = SettingsSingleton.getInstance();
 
 	private static ILog logger = LogFactory
-			.getBackEndLog(MailImpl.class.getName());
+			.getBackEndLog("com.zaldevik.core.mail.MailImpl");
 
 	private static EmlFirmadoManager instance_emlFirmadoMngr = null;
 

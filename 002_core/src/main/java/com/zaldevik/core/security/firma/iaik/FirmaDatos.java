@@ -1,6 +1,5 @@
 package com.zaldevik.core.security.firma.iaik;
 
-import com.zaldevik.core.mail.MailImpl;
 import com.zaldevik.core.security.firma.iaik.exceptions.ErrorAlFirmarException;
 import com.zaldevik.core.security.firma.iaik.exceptions.ErrorFirmaException;
 import com.zaldevik.core.security.firma.iaik.exceptions.FirmarDatosKOException;
@@ -40,8 +39,7 @@ public class FirmaDatos {
 
     private static ISettings is = SettingsSingleton.getInstance();
 
-    private static ILog logger = LogFactory.getBackEndLog(MailImpl.class
-            .getName());
+    private static ILog logger = LogFactory.getBackEndLog("com.zaldevik.core.mail.MailImpl");
 
     // The certificate chain for the private key
     private X509Certificate[] certificates;
