@@ -1,7 +1,6 @@
 package com.zaldevik.core.security.certificate.util;
 
 import com.zaldevik.core.security.certificate.aca.util.CNAdmin;
-import com.zaldevik.core.security.certificate.aca.util.OAdmin;
 import com.zaldevik.core.security.certificate.aca.util.TipoPoliticaACA;
 import com.zaldevik.core.security.certificate.exceptions.CNException;
 import com.zaldevik.core.security.certificate.exceptions.DNSinCNException;
@@ -37,7 +36,7 @@ import org.bouncycastle.asn1.x509.GeneralNames;
 /**
  * Datos de un certificado de la ACA (administrador u operador), PRA (colegiado o empleado) o de persona jur&iacute;dica.
  * La pol&iacute;tica se detecta con TipoPoliticaACA a partir del CN, el T y el OID 1.3.6.1.4.1.18838.1.1 del subject.
- * Para la ACA el CN y el O son CNAdmin y OAdmin; para el resto, CN (solo PRA) y O.
+ * El CN es un CNAdmin para la ACA y un CN para PRA; el O es un O, que tambi&eacute;n es un OAdmin.
  */
 public class GenDataCert {
 
@@ -95,15 +94,14 @@ public class GenDataCert {
 
 		if (dnObject.getO() == null)
 			throw new DNSinOException(dnObject.getDn());
+		o_dn = new O(dnObject.getO());
 		if (esPoliticaACA()) {
 			cn_dn = new CNAdmin(dnObject);
-			o_dn = new OAdmin(dnObject);
 		} else {
 			if (esPoliticaPRA()) {
 				cn_dn = new CN(cn);
 				dnObject.getNumSerie();
 			}
-			o_dn = new O(dnObject.getO());
 			t_dn = dnObject.getT();
 		}
 	}
@@ -149,7 +147,7 @@ public class GenDataCert {
 		return cn_dn;
 	}
 
-	/** OAdmin para la ACA, O para el resto. */
+	/** O (subclase de OAdmin) con c&oacute;digo, nombre y abreviatura. */
 	public Object getO_dn() throws OException, DNSinOException {
 		return o_dn;
 	}

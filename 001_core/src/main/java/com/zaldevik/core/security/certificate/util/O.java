@@ -1,36 +1,17 @@
 package com.zaldevik.core.security.certificate.util;
 
+import com.zaldevik.core.security.certificate.aca.util.OAdmin;
+import com.zaldevik.core.security.certificate.exceptions.DNSinOException;
 import com.zaldevik.core.security.certificate.exceptions.OException;
 
-import java.util.StringTokenizer;
-
 /**
- * Campo O de un certificado PRA o de persona jur&iacute;dica: "codigo / nombre / abreviatura".
+ * Campo O de un certificado: "codigo / nombre / abreviatura", el mismo formato que OAdmin.
+ * Hereda de OAdmin para que GenDataCert.getO_dn() sirva a quien lo trata como O (filtros,
+ * persona jur&iacute;dica) y a quien lo trata como OAdmin (certificados de la ACA).
  */
-public class O {
+public class O extends OAdmin {
 
-	String codigo;
-	String nombre;
-	String abreviatura;
-
-	public O(String o) throws OException {
-		StringTokenizer st = new StringTokenizer(o, "/");
-		if (st.countTokens() != 3)
-			throw new OException(o);
-		codigo = st.nextToken().trim();
-		nombre = st.nextToken().trim();
-		abreviatura = st.nextToken().trim();
-	}
-
-	public String getCodigo() {
-		return codigo;
-	}
-
-	public String getNombre() {
-		return nombre;
-	}
-
-	public String getAbreviatura() {
-		return abreviatura;
+	public O(String o) throws OException, DNSinOException {
+		super(o);
 	}
 }
