@@ -96,6 +96,7 @@ public class GenericObjectDataAccess implements IObjectDataAccess {
 			result = executeUpdate(sentenciaInsert);
 		} finally {
 			try {
+				if (sentenciaInsert != null)
 				sentenciaInsert.close();
 			} catch (SQLException e) {
 			}
@@ -120,6 +121,7 @@ public class GenericObjectDataAccess implements IObjectDataAccess {
 			result = executeUpdate(sentenciaDelete);
 		} finally {
 			try {
+				if (sentenciaDelete != null)
 				sentenciaDelete.close();
 			} catch (SQLException e) {
 			}
@@ -210,6 +212,7 @@ public class GenericObjectDataAccess implements IObjectDataAccess {
 			result = executeQuery(sentenciaFind);
 		} finally {
 			try {
+				if (sentenciaFind != null)
 				sentenciaFind.close();
 			} catch (SQLException e) {
 			}
@@ -239,6 +242,7 @@ public class GenericObjectDataAccess implements IObjectDataAccess {
 
 		} finally {
 			try {
+				if (sentenciaUpdate != null)
 				sentenciaUpdate.close();
 			} catch (SQLException ee) {
 				logger.error("BAse de DAtos" + ee);
@@ -356,6 +360,7 @@ public class GenericObjectDataAccess implements IObjectDataAccess {
 			throw new ErrorDataAccess();
 		} finally {
 			try {
+				if (sentenciaCallable != null)
 				sentenciaCallable.close();
 			} catch (SQLException sqle1) {
 				logger.error("ejecutaProcedimiento: Error preparando consulta con excepcion: "
@@ -435,6 +440,7 @@ public class GenericObjectDataAccess implements IObjectDataAccess {
 
 		} finally {
 			try {
+				if (sentenciaCallable != null)
 				sentenciaCallable.close();
 			} catch (SQLException sqle) {
 				logger.error("Error preparando consulta con excepcion: " + sqle);

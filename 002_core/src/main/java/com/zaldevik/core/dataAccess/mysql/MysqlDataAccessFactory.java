@@ -218,7 +218,7 @@ public class MysqlDataAccessFactory extends DataAccessFactory {
      * @return IObjectDataAccess
      */
     public IObjectDataAccess getObjectDataAccess() {
-        return new OracleObjectDataAccess();
+        return new MysqlObjectDataAccess();
     }
 
     /**

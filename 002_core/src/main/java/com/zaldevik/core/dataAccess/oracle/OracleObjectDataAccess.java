@@ -97,6 +97,7 @@ public class OracleObjectDataAccess implements IObjectDataAccess{
 			result = executeUpdate(sentenciaInsert);			
 		}finally {
 		        try {
+		                if (sentenciaInsert != null)
 		                sentenciaInsert.close();
 		        }
 		        catch (SQLException e) {
@@ -118,6 +119,7 @@ public class OracleObjectDataAccess implements IObjectDataAccess{
 			result = executeUpdate(sentenciaDelete);
 		}finally {
 		        try {
+		                if (sentenciaDelete != null)
 		                sentenciaDelete.close();
 		        }
 		        catch (SQLException e) {
@@ -188,6 +190,7 @@ public class OracleObjectDataAccess implements IObjectDataAccess{
 			result = executeQuery(sentenciaFind);			
 		} finally {
 			try {
+                if (sentenciaFind != null)
                 sentenciaFind.close();
 			} catch (SQLException e) {
 			}
@@ -209,6 +212,7 @@ public class OracleObjectDataAccess implements IObjectDataAccess{
 	    	num_filas_actualizadas = executeUpdate(sentenciaUpdate);
 	    } finally {
 	        try {
+	            if (sentenciaUpdate != null)
 	            sentenciaUpdate.close();
 	        } catch (SQLException ee){
 	        	logger.error("BAse de DAtos"+ee);	
@@ -325,7 +329,9 @@ public class OracleObjectDataAccess implements IObjectDataAccess{
 		}
 		finally {
 	        try {
+	        	  if (cs != null)
 	        	  cs.close();
+	        	  if (ps != null)
 	        	  ps.close();
 		        }
 		        catch (SQLException e) {
@@ -352,6 +358,7 @@ public class OracleObjectDataAccess implements IObjectDataAccess{
 		}
 		finally {
 	        try {
+	        	  if (sentenciaCallable != null)
 	        	  sentenciaCallable.close();
 	        	  
 		        }
@@ -425,6 +432,7 @@ public class OracleObjectDataAccess implements IObjectDataAccess{
 		}
 		finally {
 	        try {
+	        	  if (sentenciaCallable != null)
 	        	  sentenciaCallable.close();
 	        	  
 		        }
