@@ -95,7 +95,7 @@ public class ManejarPOI {
 	 */
 	public void crearFilaElementos(HSSFWorkbook wb, HSSFSheet sheet, Elemento[] elo){
 
-		HSSFRow row = sheet.createRow((sheet.getLastRowNum() + 1));	// Añade una fila más
+		HSSFRow row = sheet.createRow(sheet.getPhysicalNumberOfRows() == 0 ? 0 : sheet.getLastRowNum() + 1);	// Añade una fila más
 		int contador = 0;
 
 		for(int x = 0; x < elo.length; x++){
@@ -140,7 +140,7 @@ public class ManejarPOI {
 					celda.setCellValue((String)elo[x].getNombre());
 					break;
 				case HSSFCell.CELL_TYPE_FORMULA :
-					celda.setCellFormula((String)elo[x].getNombre());
+					celda.setCellFormula(((Formula)elo[x].getNombre()).getFormula());
 			}
 		}
 	}
