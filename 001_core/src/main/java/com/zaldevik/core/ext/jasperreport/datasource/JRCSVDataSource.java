@@ -34,6 +34,8 @@ public class JRCSVDataSource implements JRDataSource{
 		try{			
 			String field=jRField.getName();
 			int fieldPosition=Integer.parseInt(field.substring(7));
+			String[] campos=row.split(";",-1);	// StringTokenizer se salta los campos vacíos
+			if(fieldPosition<=campos.length) return campos[fieldPosition-1];
 			StringTokenizer st=new StringTokenizer(row,";");
 			while (st.hasMoreTokens()){
 				fieldPosition--;
