@@ -1,0 +1,40 @@
+package org.dalralio.aca2.apprenovaciononline.pkcs.pkcs11.info.util;
+
+import java.math.BigInteger;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.spec.RSAPublicKeySpec;
+
+import iaik.pkcs.pkcs11.objects.RSAPublicKey;
+
+/**
+ * Clave pública RSA leída de la tarjeta, con su codificación X.509 (SubjectPublicKeyInfo).
+ */
+@SuppressWarnings("serial")
+public class TokenPubKey implements PublicKey {
+
+	private PublicKey clave;
+
+	public TokenPubKey(RSAPublicKey tokenPublicKey) {
+		try {
+			BigInteger modulo = new BigInteger(1, tokenPublicKey.getModulus().getByteArrayValue());
+			BigInteger exponente = new BigInteger(1, tokenPublicKey.getPublicExponent().getByteArrayValue());
+			clave = KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(modulo, exponente));
+		} catch (GeneralSecurityException e) {
+			throw new IllegalArgumentException("Clave publica RSA no valida: " + e.getMessage());
+		}
+	}
+
+	public String getAlgorithm() {
+		return "RSA";
+	}
+
+	public String getFormat() {
+		return "X.509";
+	}
+
+	public byte[] getEncoded() {
+		return clave.getEncoded();
+	}
+}

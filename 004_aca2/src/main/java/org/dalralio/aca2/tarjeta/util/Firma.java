@@ -1,0 +1,73 @@
+package org.dalralio.aca2.tarjeta.util;
+
+import iaik.pkcs.pkcs11.Mechanism;
+import iaik.pkcs.pkcs11.Session;
+import iaik.pkcs.pkcs11.objects.PKCS11Object;
+import iaik.pkcs.pkcs11.objects.RSAPrivateKey;
+import iaik.pkcs.pkcs11.objects.X509PublicKeyCertificate;
+import iaik.pkcs.pkcs11.wrapper.PKCS11Constants;
+
+import java.io.ByteArrayInputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.DigestInfo;
+import org.dalralio.aca2.apprenovaciononline.sis.firma.util.excepciones.ErrorAlFirmarException;
+
+/**
+ * Firma con la clave de la tarjeta.
+ */
+public class Firma {
+
+	/**
+	 * Firma el número de serie con la clave privada del certificado de ese número de serie (firmaDatos).
+	 * La firma es PKCS#1 v1.5 SHA256withRSA de los bytes UTF-8 del número de serie en hexadecimal, en Base64;
+	 * el servicio la comprueba con la clave pública del certificado que se renueva.
+	 * @param numSerie número de serie del certificado en hexadecimal
+	 * @param session sesión autenticada sobre la tarjeta
+	 */
+	public static String firmaTextoXades(String numSerie, Session session) throws ErrorAlFirmarException {
+		try {
+			BigInteger serie = new BigInteger(numSerie, 16);
+			byte[] id = null;
+			session.findObjectsInit(new X509PublicKeyCertificate());
+			PKCS11Object[] objetos = session.findObjects(1);
+			while (objetos.length > 0 && id == null) {
+				X509PublicKeyCertificate certificado = (X509PublicKeyCertificate) objetos[0];
+				X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
+						new ByteArrayInputStream(certificado.getValue().getByteArrayValue()));
+				if (cert.getSerialNumber().equals(serie)) {
+					id = certificado.getId().getByteArrayValue();
+				}
+				objetos = session.findObjects(1);
+			}
+			session.findObjectsFinal();
+			if (id == null) {
+				throw new ErrorAlFirmarException();
+			}
+
+			RSAPrivateKey plantilla = new RSAPrivateKey();
+			plantilla.getId().setByteArrayValue(id);
+			session.findObjectsInit(plantilla);
+			objetos = session.findObjects(1);
+			session.findObjectsFinal();
+			if (objetos.length == 0) {
+				throw new ErrorAlFirmarException();
+			}
+
+			byte[] resumen = MessageDigest.getInstance("SHA-256").digest(numSerie.getBytes("UTF-8"));
+			byte[] digestInfo = new DigestInfo(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256, DERNull.INSTANCE), resumen).getEncoded();
+			session.signInit(Mechanism.get(PKCS11Constants.CKM_RSA_PKCS), (RSAPrivateKey) objetos[0]);
+			return java.util.Base64.getEncoder().encodeToString(session.sign(digestInfo));
+		} catch (ErrorAlFirmarException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new ErrorAlFirmarException();
+		}
+	}
+}
