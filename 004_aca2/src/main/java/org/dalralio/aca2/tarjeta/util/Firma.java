@@ -1,5 +1,7 @@
 package org.dalralio.aca2.tarjeta.util;
 
+import iaik.asn1.ObjectID;
+import iaik.asn1.structures.AlgorithmID;
 import iaik.pkcs.pkcs11.Mechanism;
 import iaik.pkcs.pkcs11.Session;
 import iaik.pkcs.pkcs11.objects.PKCS11Object;
@@ -9,14 +11,12 @@ import iaik.pkcs.pkcs11.wrapper.PKCS11Constants;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
-import java.security.MessageDigest;
+import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
-import org.bouncycastle.asn1.DERNull;
-import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
-import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
-import org.bouncycastle.asn1.x509.DigestInfo;
+import org.dalralio.aca2.apprenovaciononline.pkcs.pkcs11.info.util.PKCS11SignatureEngine;
+import org.dalralio.aca2.apprenovaciononline.pkcs.pkcs11.info.util.TokenPrivateKey;
 import org.dalralio.aca2.apprenovaciononline.sis.firma.util.excepciones.ErrorAlFirmarException;
 
 /**
@@ -24,11 +24,14 @@ import org.dalralio.aca2.apprenovaciononline.sis.firma.util.excepciones.ErrorAlF
  */
 public class Firma {
 
+	private static final AlgorithmID SHA256 = new AlgorithmID(new ObjectID("2.16.840.1.101.3.4.2.1"));
+
 	/**
 	 * Firma el número de serie con la clave privada del certificado de ese número de serie (firmaDatos).
-	 * La firma es PKCS#1 v1.5 SHA256withRSA de los bytes UTF-8 del número de serie en hexadecimal, en Base64;
-	 * el servicio la comprueba con la clave pública del certificado que se renueva.
-	 * @param numSerie número de serie del certificado en hexadecimal
+	 * La firma es PKCS#1 v1.5 SHA256withRSA, en Base64, del número de serie en hexadecimal en minúsculas y sin
+	 * ceros a la izquierda (BigInteger.toString(16), en UTF-8); el servicio la comprueba con la clave pública
+	 * del certificado que se renueva.
+	 * @param numSerie número de serie del certificado en hexadecimal (con o sin ceros a la izquierda)
 	 * @param session sesión autenticada sobre la tarjeta
 	 */
 	public static String firmaTextoXades(String numSerie, Session session) throws ErrorAlFirmarException {
@@ -60,10 +63,10 @@ public class Firma {
 				throw new ErrorAlFirmarException();
 			}
 
-			byte[] resumen = MessageDigest.getInstance("SHA-256").digest(numSerie.getBytes("UTF-8"));
-			byte[] digestInfo = new DigestInfo(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256, DERNull.INSTANCE), resumen).getEncoded();
-			session.signInit(Mechanism.get(PKCS11Constants.CKM_RSA_PKCS), (RSAPrivateKey) objetos[0]);
-			return java.util.Base64.getEncoder().encodeToString(session.sign(digestInfo));
+			Signature firma = new PKCS11SignatureEngine("SHA256withRSA", session, Mechanism.get(PKCS11Constants.CKM_RSA_PKCS), SHA256);
+			firma.initSign(new TokenPrivateKey((RSAPrivateKey) objetos[0]));
+			firma.update(serie.toString(16).getBytes("UTF-8"));
+			return java.util.Base64.getEncoder().encodeToString(firma.sign());
 		} catch (ErrorAlFirmarException e) {
 			throw e;
 		} catch (Exception e) {

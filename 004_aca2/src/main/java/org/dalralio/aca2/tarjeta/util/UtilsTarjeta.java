@@ -207,7 +207,7 @@ public class UtilsTarjeta {
 
 				X509PublicKeyCertificate x509publickeycertificate = new X509PublicKeyCertificate();
 				session.findObjectsInit(x509publickeycertificate);
-				iaik.pkcs.pkcs11.objects.Object[] aobj2 = session.findObjects(1);
+				iaik.pkcs.pkcs11.objects.PKCS11Object[] aobj2 = session.findObjects(1);
 
 				while (aobj2.length > 0) {
 					X509PublicKeyCertificate x509publickeycertificate1 = (X509PublicKeyCertificate) aobj2[0];

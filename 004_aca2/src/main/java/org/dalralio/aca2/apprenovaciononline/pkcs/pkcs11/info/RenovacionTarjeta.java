@@ -19,6 +19,7 @@ import iaik.pkcs.pkcs11.Token;
 import iaik.pkcs.pkcs11.TokenException;
 import iaik.pkcs.pkcs11.TokenInfo;
 import iaik.pkcs.pkcs11.Util;
+import iaik.pkcs.pkcs11.wrapper.PKCS11Constants;
 import iaik.pkcs.pkcs11.objects.ByteArrayAttribute;
 import iaik.pkcs.pkcs11.objects.DHPrivateKey;
 import iaik.pkcs.pkcs11.objects.DSAPrivateKey;
@@ -261,7 +262,7 @@ public class RenovacionTarjeta {
      */
     private void borraObjetosConIdCertificate() {
 
-        iaik.pkcs.pkcs11.objects.Object obj = null;
+        iaik.pkcs.pkcs11.objects.PKCS11Object obj = null;
 
         ByteArrayAttribute idObjeto = null;
         boolean seguir = true;
@@ -270,7 +271,7 @@ public class RenovacionTarjeta {
             do {
                 //Comenzamos la busqueda de objetos
                 session.findObjectsInit(null);
-                iaik.pkcs.pkcs11.objects.Object[] objects = session.findObjects(1);
+                iaik.pkcs.pkcs11.objects.PKCS11Object[] objects = session.findObjects(1);
 
                 Vector objetosABorrar = new Vector();
 
@@ -299,7 +300,7 @@ public class RenovacionTarjeta {
                 //Borramos los certificados despues de conocer los identificadores.
                 for (int i = 0; i < objetosABorrar.size(); i++) {
 
-                    obj = (iaik.pkcs.pkcs11.objects.Object) objetosABorrar.get(i);
+                    obj = (iaik.pkcs.pkcs11.objects.PKCS11Object) objetosABorrar.get(i);
                     try {
                         session.destroyObject(obj);
                     } catch (TokenException kk) {
@@ -326,7 +327,7 @@ public class RenovacionTarjeta {
      * @return
      * @throws TipoObjetoNoDefinidoException
      */
-    private ByteArrayAttribute obtenerIdCertificate(iaik.pkcs.pkcs11.objects.Object objeto) throws TipoObjetoNoDefinidoException {
+    private ByteArrayAttribute obtenerIdCertificate(iaik.pkcs.pkcs11.objects.PKCS11Object objeto) throws TipoObjetoNoDefinidoException {
 
         ByteArrayAttribute id = null;
         String tipoObjeto = "";
@@ -391,10 +392,6 @@ public class RenovacionTarjeta {
 
             /* Se reinicializa el modulo PKCS#11 */
             try{
-        		tarjeta.getPkcs11Module().finalize();
-        		tarjeta.setPkcs11Module(null);
-        		tarjeta.setPkcs11Module(Module.getInstance(tarjeta.getLibreria().getDllName()));
-        		tarjeta.getPkcs11Module().initialize(null);
         	}
         	catch(Throwable e) {
         		e.printStackTrace();
@@ -505,8 +502,8 @@ public class RenovacionTarjeta {
             if(obj != null)
             {
                 logger.debug("obj es distinto de null");
-                session.findObjectsInit((iaik.pkcs.pkcs11.objects.Object)obj);
-                iaik.pkcs.pkcs11.objects.Object objetos[] = session.findObjects(1);
+                session.findObjectsInit((iaik.pkcs.pkcs11.objects.PKCS11Object)obj);
+                iaik.pkcs.pkcs11.objects.PKCS11Object objetos[] = session.findObjects(1);
                 logger.debug("encuentra al menos un objeto aobj"+objetos.length);
                 if(objetos.length > 0)
                 {
@@ -705,7 +702,6 @@ public class RenovacionTarjeta {
         Session session = null;
 
         try{
-            token.closeAllSessions();
          } catch(Exception e){ }
 
         try {
@@ -785,7 +781,7 @@ public class RenovacionTarjeta {
 
             session = openAuthorizedSession(token , true, pin.trim());
             HashSet supportedMechanisms = new HashSet(Arrays.asList(token.getMechanismList()));
-            Mechanism keyPairGenerationMechanism = Mechanism.RSA_PKCS_KEY_PAIR_GEN;
+            Mechanism keyPairGenerationMechanism = Mechanism.get(PKCS11Constants.CKM_RSA_PKCS_KEY_PAIR_GEN);
             iaik.pkcs.pkcs11.objects.RSAPublicKey rsaPublicKeyTemplate = new iaik.pkcs.pkcs11.objects.RSAPublicKey();
             RSAPrivateKey rsaPrivateKeyTemplate = new RSAPrivateKey();
             byte publicExponentBytes[] = {
@@ -864,7 +860,7 @@ public class RenovacionTarjeta {
 
             Signature tokenSignatureEngine =
                 new PKCS11SignatureEngine("SHA1withRSA", session,
-                    Mechanism.RSA_PKCS, AlgorithmID.sha1);
+                    Mechanism.get(PKCS11Constants.CKM_RSA_PKCS), AlgorithmID.sha1);
             AlgorithmIDAdapter pkcs11Sha1RSASignatureAlgorithmID =
                 new AlgorithmIDAdapter(AlgorithmID.sha1WithRSAEncryption);
 
@@ -1079,7 +1075,7 @@ public class RenovacionTarjeta {
                 }
                 Signature tokenSignatureEngine =
                     new PKCS11SignatureEngine("SHA1withRSA", session,
-                        Mechanism.RSA_PKCS, AlgorithmID.sha1);
+                        Mechanism.get(PKCS11Constants.CKM_RSA_PKCS), AlgorithmID.sha1);
                 AlgorithmIDAdapter pkcs11Sha1RSASignatureAlgorithmID =
                     new AlgorithmIDAdapter(AlgorithmID.sha1WithRSAEncryption);
 
@@ -1344,7 +1340,7 @@ public class RenovacionTarjeta {
      */
     private ByteArrayAttribute borraObjetosConId(String id, Session session ) {
 
-        iaik.pkcs.pkcs11.objects.Object obj = null;
+        iaik.pkcs.pkcs11.objects.PKCS11Object obj = null;
 
         ByteArrayAttribute idObjeto = null;
         boolean seguir = true;
@@ -1353,7 +1349,7 @@ public class RenovacionTarjeta {
             do {
                 //Comenzamos la busqueda de objetos
                 session.findObjectsInit(null);
-                iaik.pkcs.pkcs11.objects.Object[] objects = session.findObjects(1);
+                iaik.pkcs.pkcs11.objects.PKCS11Object[] objects = session.findObjects(1);
 
                 Vector objetosABorrar = new Vector();
 
@@ -1382,7 +1378,7 @@ public class RenovacionTarjeta {
                 //Borramos los objetos despues de conocer los identificadores.
                 for (int i = 0; i < objetosABorrar.size(); i++) {
 
-                    obj = (iaik.pkcs.pkcs11.objects.Object) objetosABorrar.get(i);
+                    obj = (iaik.pkcs.pkcs11.objects.PKCS11Object) objetosABorrar.get(i);
                     try {
                         session.destroyObject(obj);
                     } catch (TokenException kk) {
@@ -1410,7 +1406,7 @@ public class RenovacionTarjeta {
      * @return
      * @throws TipoObjetoNoDefinidoException
      */
-    private ByteArrayAttribute obtenerIdObjeto(iaik.pkcs.pkcs11.objects.Object objeto) throws TipoObjetoNoDefinidoException {
+    private ByteArrayAttribute obtenerIdObjeto(iaik.pkcs.pkcs11.objects.PKCS11Object objeto) throws TipoObjetoNoDefinidoException {
 
         ByteArrayAttribute id = null;
         String tipoObjeto = "";

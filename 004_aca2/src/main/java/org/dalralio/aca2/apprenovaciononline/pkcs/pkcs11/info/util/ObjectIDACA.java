@@ -225,7 +225,7 @@ public class ObjectIDACA {
 			ObjectID oidCIF = new ObjectID(oidStrNifVates, nameNifVates, shortNifVates);
 			return oidCIF;
 		}
-		else if (oidStr.equals(oidStrRaCol) || oidStrRaCol_OID.equals(oidStr))
+		else if (oidStr.equals(oidStrRaCol) || shortRaCol_OID.equals(oidStr))
 		{
 			trazas.trazaInfo(ObjectIDACA.class.getName(),"oidStrRaCol" );
 			ObjectID oidCIF = new ObjectID(oidStrRaCol, nameRaCol, shortRaCol);
