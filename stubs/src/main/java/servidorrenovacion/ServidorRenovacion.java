@@ -170,8 +170,8 @@ public class ServidorRenovacion {
 		int puerto = args.length > 1 ? Integer.parseInt(args[1]) : 8443;
 		File almacen = new File(args.length > 2 ? args[2] : "acacacerts.jks");
 		ServidorRenovacion servidor = new ServidorRenovacion(carpeta, puerto);
-		servidor.getCA().guardarAlmacenConfianza(almacen);
 		servidor.arrancar();
+		servidor.getCA().guardarAlmacenConfianza(almacen);
 		System.out.println("Servidor de renovacion de pruebas en https://127.0.0.1:" + servidor.getPuerto() + "/renovacion (confianza: " + almacen + ")");
 	}
 }
