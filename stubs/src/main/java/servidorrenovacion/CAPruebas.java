@@ -1,4 +1,4 @@
-// Stand-in: la autoridad de certificación del servicio de renovación (CA de pruebas, con BouncyCastle).
+// Stands in for the certification authority of the renewal web service: a test CA made with BouncyCastle.
 package servidorrenovacion;
 
 import java.io.File;

@@ -1,4 +1,4 @@
-// Stand-in: el servicio web de renovación de la autoridad de certificación (HttpsServer del JDK en 127.0.0.1).
+// Stands in for the renewal web service that ClienteRenovacionOnline calls: the JDK HttpsServer on 127.0.0.1.
 package servidorrenovacion;
 
 import java.io.ByteArrayOutputStream;
