@@ -7,6 +7,8 @@ mvn -B -q -DskipTests compile dependency:build-classpath -Dmdep.outputFile=targe
 CP="target/classes:$(cat target/classpath.txt)"
 
 # La tarjeta: token SoftHSM2 de pruebas (se aprovisiona aquí si no existe; ver el script de la tarjeta).
+export SOFTHSM2_CONF="$PWD/target/tarjeta/softhsm2.conf"
+[ -f "$SOFTHSM2_CONF" ] || stubs/tarjeta-pruebas.sh "$CP" target/servidor-renovacion
 
 # Servidor de renovación de pruebas: su CA está en target/servidor-renovacion; escribe el almacén de
 # confianza acacacerts.jks en esta carpeta, donde lo busca el programa.

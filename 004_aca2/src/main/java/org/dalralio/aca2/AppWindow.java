@@ -597,7 +597,7 @@ public class AppWindow extends JFrame implements ActionListener  {
 							firstP3.paintAll(firstP3.getGraphics());
 							firstP4.paintAll(firstP4.getGraphics());
 				
-							int aux2 = new Integer(tarjeta.getIdSlot());
+							int aux2 = listTarjeta.indexOf(tarjeta); // la posición de la tarjeta: los slots de PKCS#11 pueden tener números grandes
 							if(listNumTarjetasPorSlot.get(aux2) >= 3 && tipoRenovacion.equals(RENOVACION_COMPLEJA)){
 								sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.numero.maximo.certificados", sIdiomaSeleccionado, configuracion.getTextos(), trazas);
 								showErr(firstP3, " " + sMensaje + " ");
