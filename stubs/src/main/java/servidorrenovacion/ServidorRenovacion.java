@@ -38,7 +38,9 @@ import com.sun.net.httpserver.HttpsServer;
  * Protocolo (el de ClienteRenovacionOnline): POST a /renovacion/[operación] con los parámetros en
  * application/x-www-form-urlencoded (UTF-8); la respuesta es XML (text/xml; charset=UTF-8).
  * Un rechazo es &lt;error&gt;clave del texto&lt;/error&gt; con HTTP 200; una operación desconocida, HTTP 404.
- * - descargarConfiguracion: [carpeta]/configuracion.xml si existe; si no, la configuración de pruebas empaquetada.
+ * - descargarConfiguracion: [carpeta]/configuracion.xml si existe; si no, la configuración de pruebas empaquetada
+ *   (con el certificado de la CA en CERTIFICATE_RAIZ si está vacío).
+ * - checkDatosCento, renovarCertificadoSinClaves, renovarCertificadoConClaves, FinalizarRenovacion: ver Renovaciones.
  *
  * Uso: java servidorrenovacion.ServidorRenovacion [carpeta] [puerto] [almacén de confianza que se escribe]
  */
@@ -49,6 +51,7 @@ public class ServidorRenovacion {
 	private final File carpeta;
 	private final CAPruebas ca;
 	private final HttpsServer servidor;
+	private final Renovaciones renovaciones;
 
 	/** Un rechazo del servicio: la clave del texto que muestra el programa. */
 	@SuppressWarnings("serial")
@@ -64,6 +67,7 @@ public class ServidorRenovacion {
 	public ServidorRenovacion(File carpeta, int puerto) throws Exception {
 		this.carpeta = carpeta;
 		this.ca = new CAPruebas(carpeta);
+		this.renovaciones = new Renovaciones(carpeta, ca);
 		servidor = HttpsServer.create(new InetSocketAddress("127.0.0.1", puerto), 0);
 		servidor.setHttpsConfigurator(new HttpsConfigurator(contextoTls()));
 		servidor.createContext(CONTEXTO, new HttpHandler() {
@@ -95,10 +99,10 @@ public class ServidorRenovacion {
 	protected byte[] operacion(String operacion, Map<String, String> parametros) throws Rechazo, IOException {
 		if ("descargarConfiguracion".equals(operacion)) {
 			File fichero = new File(carpeta, "configuracion.xml");
-			return leer(fichero.exists() ? new FileInputStream(fichero)
-					: ServidorRenovacion.class.getResourceAsStream("configuracion.xml"));
+			return renovaciones.conCertificadoRaiz(leer(fichero.exists() ? new FileInputStream(fichero)
+					: ServidorRenovacion.class.getResourceAsStream("configuracion.xml")));
 		}
-		return null;
+		return renovaciones.operacion(operacion, parametros);
 	}
 
 	private void atender(HttpExchange intercambio) throws IOException {

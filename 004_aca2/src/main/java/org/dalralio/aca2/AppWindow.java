@@ -1619,7 +1619,7 @@ public class AppWindow extends JFrame implements ActionListener  {
 					setNumeroIntentos(iNumeroIntentosPin);
 				} else {
 					if(e.toString().indexOf("CKR_DEVICE_MEMORY") >= 0) {
-						sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.tarjeta.bloqueada", sIdiomaSeleccionado,configuracion.getTextos(), trazas);
+						sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.tarjeta.llena", sIdiomaSeleccionado,configuracion.getTextos(), trazas);
 						showErr(firstP3, " " + sMensaje + " ");	
 					} else {
 						sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.error.sin.tarjeta", sIdiomaSeleccionado,configuracion.getTextos(), trazas);

@@ -1020,6 +1020,9 @@ public class RenovacionTarjeta {
                 rsaPrivateKeyTemplate.getObjectClass().setPresent(false);
 
                 rsaPrivateKeyTemplate.getId().setByteArrayValue(id);
+                // las claves en la tarjeta (CKA_TOKEN), como en generarPKCS10_Old: las de la sesión se pierden al cerrarla
+                rsaPublicKeyTemplate.getToken().setBooleanValue(Boolean.TRUE);
+                rsaPrivateKeyTemplate.getToken().setBooleanValue(Boolean.TRUE);
                 if(!labelKey.equals(""))
                     rsaPrivateKeyTemplate.getLabel().setCharArrayValue(labelKey.toCharArray());
 
