@@ -180,6 +180,8 @@ public class RenovacionTarjeta {
 
         /* Por cada uno de los slots buscamos los certificados */
         for (int i = 0; i < slots.length; i++) {
+            // una tarjeta sin inicializar no tiene certificados y no abre sesiones (CKR_TOKEN_NOT_RECOGNIZED); SoftHSM deja siempre una
+            if (!slots[i].getToken().getTokenInfo().isTokenInitialized()) continue;
 
             try {
                 /* Se obtiene el token*/
