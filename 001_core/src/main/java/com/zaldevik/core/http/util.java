@@ -15,7 +15,7 @@ public class util {
 		String parametrosURL = "";
 		if (parametros.length > 0 ) {
 			for (int i = 0; i < parametros.length; i++) {
-				parametrosURL = new StringBuffer(parametrosURL).append(parametros[i].obtenerStringParametroURL()).toString();
+				parametrosURL = new StringBuffer(parametrosURL).append(codificado ? util.codifica(parametros[i].getNombre()) + "=" + util.codifica(parametros[i].getValor()) : parametros[i].obtenerStringParametroURL()).toString();
 				//Añadimos el & si no es el último
 				if (i < parametros.length - 1) {
 					parametrosURL = new StringBuffer(parametrosURL).append("&").toString();
@@ -24,7 +24,7 @@ public class util {
 			}
 		}
 		if (codificado) {
-			return util.codifica(parametrosURL);
+			return parametrosURL;
 		}
 		else {
 			return parametrosURL;

@@ -17,7 +17,7 @@ public class DateUtil
 
     public static String getDay(Locale l) {
         GregorianCalendar calendario = new GregorianCalendar();
-        SimpleDateFormat sdf = new SimpleDateFormat();
+        SimpleDateFormat sdf = new SimpleDateFormat("EEEEE", l);
         Date dia = new Date();
 
         calendario.setTime(dia);

@@ -86,7 +86,7 @@ public class NumberUtil {
 		String res = null;
 		Double numFormateado = null;
 		try {
-			NumberFormat f = NumberFormat.getInstance();
+			NumberFormat f = NumberFormat.getInstance(DateUtil.es_ES_LOCALE);
 			if (f instanceof DecimalFormat) {
 				((DecimalFormat) f).setDecimalSeparatorAlwaysShown(true);
 				df = (DecimalFormat) f;
@@ -96,7 +96,7 @@ public class NumberUtil {
 			res = df.format(number);
 			if(numeroMaxDecimal != 0){
 				numFormateado = NumberUtil.stringToDouble(res);
-				res = String.valueOf(numFormateado);
+				res = new BigDecimal(numFormateado.toString()).toPlainString();
 			}
 			
 			if(res.charAt(res.length()-1) == ',')

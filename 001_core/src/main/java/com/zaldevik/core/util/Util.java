@@ -58,6 +58,7 @@ public class Util {
 					|| ip.charAt(ip.length() - 1) == delim) {
 				return res;
 			}
+			if (ip.indexOf("..") >= 0) return res;
 			// se divide la IP en cuatro numeros y se comprueba que son
 			// correctos
 			StringTokenizer token = new StringTokenizer(ip, ".");

@@ -158,9 +158,9 @@ public class ManejarJDOM
 	{
 		List lista = doc.getContent();
 		Element elemento = (Element)lista.get(0);
-		List elementos = elemento.getContent();
+		List elementos = elemento.getChildren();
 		Tabla root = new Tabla(elemento.getName());
-		for(int x = 1; x < elementos.size(); x=x+2)
+		for(int x = 0; x < elementos.size(); x++)
 		{
 			Element hijo = (Element)elementos.get(x);
 			if(hijo.getChildren() != null && hijo.getChildren().size() >= 1)

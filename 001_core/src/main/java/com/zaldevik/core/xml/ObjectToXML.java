@@ -109,7 +109,7 @@ public class ObjectToXML
     Document doc=null;
     try 
     {
-        ByteArrayInputStream is=new ByteArrayInputStream(structuraXML.getBytes());
+        ByteArrayInputStream is=new ByteArrayInputStream(structuraXML.getBytes("ISO-8859-1"));
         // Reject DOCTYPE declarations to prevent external entity resolution
         docFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         docBuilder = docFactory.newDocumentBuilder();

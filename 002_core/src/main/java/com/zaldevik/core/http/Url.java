@@ -20,8 +20,8 @@ public class Url {
 	String puerto		= "";
 	String accion		= "";
 	String parametros	= "";
-	String puertoSeguro	= "";
-	String puertoNoSeguro = "";
+	String puertoSeguro	= "443";
+	String puertoNoSeguro = "80";
 	String metodo		= "";
 	
 	AlmacenP12Mngr certificadoCliente = null;

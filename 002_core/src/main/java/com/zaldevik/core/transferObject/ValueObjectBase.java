@@ -190,6 +190,7 @@ public abstract class ValueObjectBase implements Serializable {
 					.append("\" type=\"").append(fieldType).append("\"")
 					.toString()
 			));
+			field[i].setAccessible(true);
 			try {
 				Object value = field[i].get(this);
 				buffer.append(value != null ? value : "<null>");
