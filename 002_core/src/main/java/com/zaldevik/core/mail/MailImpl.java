@@ -239,6 +239,7 @@ public class MailImpl implements IMail {
 			Properties props = new Properties();
 
 			props.put("mail.smtp.host", smtphost);
+			props.put("mail.smtp.auth", "true");
 
 			Authenticator auth = new MailAuthenticator(usuario, password);
 			SecurityManager security = System.getSecurityManager();

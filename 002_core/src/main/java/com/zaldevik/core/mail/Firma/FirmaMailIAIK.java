@@ -929,7 +929,7 @@ public class FirmaMailIAIK {
 		            byte[] data = new byte[in.available()];
 		            in.read(data);
 		            in.close();
-		            String textoMsg = new String(data);
+		            String textoMsg = String.valueOf(mbp.getContent());
 		            System.out.println("  DATOS  DEL MENSAJE:"+textoMsg);
 
 					// ESTABLECIMIENTO DEL *CUERPO* DEL MENSAJE
