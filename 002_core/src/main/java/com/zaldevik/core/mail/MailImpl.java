@@ -2025,7 +2025,7 @@ public class MailImpl implements IMail {
 			MensajeKOException {
 	  
 	  try {
-		  FirmaMailIAIK firmaMail = FirmaMailIAIK.getInstance("");
+		  FirmaMailIAIK firmaMail = FirmaMailIAIK.getInstance(null);
 		  firmaMail.DescifraMensaje(correo, certificadoCifrado, pwd);
 		  firmaMail.CompruebaFirmaMensaje(correo);
 

@@ -817,12 +817,23 @@ public class FirmaMailIAIK {
 		    }
 		}
 		try {
-			correo.setMultipartSC(new SMimeMultipart(sc.getDataHandler().getDataSource()));
+			correo.setMultipartSC(multipartFirmado(sc.getDataHandler()));
 		} catch (MessagingException e) {
 			e.printStackTrace();
 			throw new MensajeKOException();
 		}
 
+	}
+
+	/** El contenido firmado como multipart: un texto solo (sin adjuntos) va en un multipart de una parte. */
+	private static SMimeMultipart multipartFirmado(DataHandler dh) throws MessagingException {
+		if (dh.getContentType().toLowerCase().startsWith("multipart"))
+			return new SMimeMultipart(dh.getDataSource());
+		SMimeMultipart mp = new SMimeMultipart();
+		MimeBodyPart parte = new MimeBodyPart();
+		parte.setDataHandler(dh);
+		mp.addBodyPart(parte);
+		return mp;
 	}
 
 	private void descifraMensaje(correoTO correo, PrivateKey key, X509Certificate certificate)
