@@ -62,6 +62,7 @@ class MailImplTest {
 	static IMail mail;
 	static Configuration config;
 	static String bobP12, bobCer, adjuntoA, adjuntoB;
+	static Configuration original = new Configuration();
 
 	@BeforeAll
 	static void arrancar() throws Exception {
@@ -71,6 +72,7 @@ class MailImplTest {
 		servidor.setUser(ANN, "ann", "clave-ann");
 		servidor.setUser(BOB, "bob", "clave-bob");
 		config = SettingsSingleton.getInstance().getConfiguration();
+		original.putAll(config);
 		config.setProperty("config.smtp.smtphost", "127.0.0.1");
 		config.setProperty("config.smtp.storefirma", p12("ann", ANN));
 		config.setProperty("config.smtp.pwdstorefirma", "1234");
@@ -103,6 +105,7 @@ class MailImplTest {
 
 	@AfterAll
 	static void parar() {
+		config.putAll(original);
 		servidor.stop();
 	}
 
