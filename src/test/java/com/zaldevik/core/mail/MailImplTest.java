@@ -77,12 +77,13 @@ class MailImplTest {
 		config.setProperty("config.smtp.storefirma", p12("ann", ANN));
 		config.setProperty("config.smtp.pwdstorefirma", "1234");
 		bobP12 = p12("bob", BOB);
+		bobCer = dir.resolve("bob.cer").toString();
 		adjuntoA = Files.write(dir.resolve("a.txt"), "adjunto A".getBytes()).toString();
 		adjuntoB = Files.write(dir.resolve("b.txt"), "adjunto B".getBytes()).toString();
 		mail = MailFactory.getMail();
 	}
 
-	/** P12 (clave 1234) con una clave RSA y su certificado autofirmado con la dirección en el DN; deja el certificado en nombre.cer. */
+	/** P12 (clave 1234) con una clave RSA y su certificado autofirmado con la dirección en el DN; el certificado, en nombre.cer. */
 	static String p12(String nombre, String email) throws Exception {
 		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
 		kpg.initialize(2048);
@@ -99,7 +100,7 @@ class MailImplTest {
 		try (OutputStream os = new FileOutputStream(p12.toFile())) {
 			ks.store(os, "1234".toCharArray());
 		}
-		bobCer = Files.write(dir.resolve(nombre + ".cer"), cert.getEncoded()).toString();
+		Files.write(dir.resolve(nombre + ".cer"), cert.getEncoded());
 		return p12.toString();
 	}
 
@@ -119,6 +120,15 @@ class MailImplTest {
 		MimeMessage[] msgs = servidor.getReceivedMessages();
 		assertEquals(n, msgs.length);
 		return msgs;
+	}
+
+	/** Comprueba con BouncyCastle la firma y que el firmante es Ann. */
+	static SMIMESigned verificado(SMIMESigned s) throws Exception {
+		SignerInformation si = s.getSignerInfos().getSigners().iterator().next();
+		X509CertificateHolder h = (X509CertificateHolder) s.getCertificates().getMatches(si.getSID()).iterator().next();
+		assertTrue(si.verify(new JcaSimpleSignerInfoVerifierBuilder().build(h)));
+		assertTrue(h.getSubject().toString().contains(ANN));
+		return s;
 	}
 
 	@Test
@@ -159,6 +169,10 @@ class MailImplTest {
 		MimeMessage m = recibidos(2)[0];
 		assertEquals(2, m.getRecipients(Message.RecipientType.TO).length);
 		assertTrue(GreenMailUtil.getBody(m).contains("<p>Hola</p>"));
+		servidor.purgeEmailFromAllMailboxes();
+		mail.sendMailHTML(BOB + ";" + CARL, ANN, "HTML firmado", "<p>Hola</p>", "ann", "clave-ann", true);
+		SMIMESigned s = verificado(new SMIMESigned(recibidos(2)[0]));
+		assertEquals("<p>Hola</p>", ((MimeMultipart) s.getContent().getContent()).getBodyPart(0).getContent());
 	}
 
 	@Test
@@ -196,10 +210,7 @@ class MailImplTest {
 		mail.sendMailTextoPlanoFirmado(BOB, "otro@example.com", "Firmado", TEXTO, "ann", "clave-ann");
 		MimeMessage m = recibidos(1)[0];
 		assertEquals(ANN, m.getFrom()[0].toString());
-		SMIMESigned s = new SMIMESigned((MimeMultipart) m.getContent());
-		SignerInformation si = s.getSignerInfos().getSigners().iterator().next();
-		X509CertificateHolder h = (X509CertificateHolder) s.getCertificates().getMatches(si.getSID()).iterator().next();
-		assertTrue(si.verify(new JcaSimpleSignerInfoVerifierBuilder().build(h)));
+		SMIMESigned s = verificado(new SMIMESigned((MimeMultipart) m.getContent()));
 		assertEquals(TEXTO, s.getContent().getContent());
 	}
 
