@@ -74,8 +74,9 @@ public class accesoWS {
 
 		PublicKey claveEmisor = null;
 		try {
-			PKIXBuilderParameters params = new PKIXBuilderParameters(almacen, new X509CertSelector());
-			((X509CertSelector) params.getTargetCertConstraints()).setCertificate(cert);
+			X509CertSelector objetivo = new X509CertSelector();
+			objetivo.setCertificate(cert);
+			PKIXBuilderParameters params = new PKIXBuilderParameters(almacen, objetivo);
 			params.addCertStore(CertStore.getInstance("Collection",
 					new CollectionCertStoreParameters(Collections.singletonList(cert))));
 			params.setRevocationEnabled(false);
