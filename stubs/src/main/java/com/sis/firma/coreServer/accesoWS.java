@@ -2,7 +2,6 @@
 package com.sis.firma.coreServer;
 
 import com.pfd.ws.validacionCertificado.ResultValidacionCertificadoTO;
-import com.sis.firma.core.certificados.CertificadoFirma;
 import com.sis.firma.core.excepciones.ProblemasComunicacionWSException;
 import com.sis.firma.core.excepciones.urlHttpNotFoundException;
 import com.zaldevik.core.settings.SettingsSingleton;
@@ -62,7 +61,7 @@ public class accesoWS {
 			throw new ProblemasComunicacionWSException(e.toString());
 		}
 
-		if (tiposValidacion.indexOf(CertificadoFirma.VALIDACION_CADUCIDAD) != -1) {
+		if (tiposValidacion.indexOf("CADUCIDAD") != -1) {
 			try {
 				cert.checkValidity();
 			} catch (CertificateExpiredException e) {
@@ -85,14 +84,14 @@ public class accesoWS {
 			claveEmisor = certs.size() > 1 ? ((X509Certificate) certs.get(1)).getPublicKey()
 					: camino.getTrustAnchor().getTrustedCert().getPublicKey();
 		} catch (CertPathBuilderException e) {
-			if (tiposValidacion.indexOf(CertificadoFirma.VALIDACION_CONFIANZA) != -1) {
+			if (tiposValidacion.indexOf("CONFIANZA") != -1) {
 				return new ResultValidacionCertificadoTO("CERTIFICADO_CASKO");
 			}
 		} catch (Exception e) {
 			throw new ProblemasComunicacionWSException(e.toString());
 		}
 
-		if (tiposValidacion.indexOf(CertificadoFirma.VALIDACION_REVOCACION) != -1) {
+		if (tiposValidacion.indexOf("REVOCACION") != -1) {
 			try {
 				for (String url : urlsCrl(cert)) {
 					X509CRL crl = descargarCrl(url);

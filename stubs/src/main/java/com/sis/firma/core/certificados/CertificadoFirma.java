@@ -11,9 +11,9 @@ import java.util.Base64;
  */
 public class CertificadoFirma {
 
-	public static final String VALIDACION_CADUCIDAD = "CADUCIDAD";
-	public static final String VALIDACION_CONFIANZA = "CONFIANZA";
-	public static final String VALIDACION_REVOCACION = "REVOCACION";
+	private static final String VALIDACION_CADUCIDAD = "CADUCIDAD";
+	private static final String VALIDACION_CONFIANZA = "CONFIANZA";
+	private static final String VALIDACION_REVOCACION = "REVOCACION";
 
 	private X509Certificate certificado;
 	private String tiposValidacion = "";
