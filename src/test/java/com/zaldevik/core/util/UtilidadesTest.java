@@ -4,7 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zaldevik.core.security.CertificadosPrueba;
+import com.zaldevik.core.security.certificate.aca.util.utilGenCert;
+import com.zaldevik.core.security.certificate.util.GenDataCert;
+
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.Locale;
@@ -46,5 +51,31 @@ class UtilidadesTest {
         assertEquals(1234.5, NumberUtil.stringToDouble("1.234,5"));
         assertEquals("1234.500", NumberUtil.parseToDefFormat(1234.5));
         assertEquals("12345678.90", NumberUtil.parseToDefFormatPrecision(12345678.9, 2));
+    }
+
+    @Test
+    void utilidades() {
+        assertTrue(Util.getRandom(25).matches("[0-9]{25}"));
+        assertTrue(Util.isValidIP("192.168.1.10"));
+        assertFalse(Util.isValidIP("192.168.1.256"));
+        assertFalse(Util.isValidIP("192.168.1"));
+        assertFalse(Util.isValidIP("192..168.1.10"));
+        assertEquals("camion agil", Util.quitaAcentos("camión ágil"));
+        assertEquals("abc...", Util.truncateString("abcdefghij", 6));
+        assertEquals("...", Util.truncateString("abcdefghij", 1));
+    }
+
+    /** El login de abogado y de la ACA y el numero de colegiado se prueban en CertificadosTest. */
+    @Test
+    void loginDePersonaJuridicaYCodigoPfi() throws Exception {
+        String o = "O=2027 / Colegio de Abogados de Pruebas / CAP,C=ES";
+        GenDataCert empresa = utilGenCert.ObtenerCertificadoGenerico(CertificadosPrueba.emitir(
+                "CN=EMPRESA DE PRUEBAS SL/CIF B12345678/OPERADOR,T=OPERADOR,GIVENNAME=ANA,SURNAME=LOPEZ RUIZ,"
+                        + "OU=Personas Juridicas,E=ana@empresa.example,1.3.6.1.4.1.18838.1.1=87654321X," + o, BigInteger.valueOf(11)));
+        assertEquals("B12345678-2027-OPERADOR-ANALOPEZRUIZ", Util.ObtenerLoginUsuario(empresa));
+        GenDataCert abogado = utilGenCert.ObtenerCertificadoGenerico(CertificadosPrueba.emitir(
+                "CN=NOMBRE GARCIA PEREZ JUAN - NIF 12345678Z,T=ABOGADO,OU=Colegiado/1234,E=a@b.example,SERIALNUMBER=12345678Z," + o,
+                BigInteger.TEN));
+        assertEquals("12345678ZGARCIAPEREZJUAN", Util.ObtenerPfiCodigo(abogado));
     }
 }
