@@ -239,6 +239,7 @@ public class MailImpl implements IMail {
 			Properties props = new Properties();
 
 			props.put("mail.smtp.host", smtphost);
+			props.put("mail.smtp.auth", "true");
 
 			Authenticator auth = new MailAuthenticator(usuario, password);
 			SecurityManager security = System.getSecurityManager();
@@ -2024,7 +2025,7 @@ public class MailImpl implements IMail {
 			MensajeKOException {
 	  
 	  try {
-		  FirmaMailIAIK firmaMail = FirmaMailIAIK.getInstance("");
+		  FirmaMailIAIK firmaMail = FirmaMailIAIK.getInstance(null);
 		  firmaMail.DescifraMensaje(correo, certificadoCifrado, pwd);
 		  firmaMail.CompruebaFirmaMensaje(correo);
 
