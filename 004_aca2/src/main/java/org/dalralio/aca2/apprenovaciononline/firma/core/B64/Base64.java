@@ -1,11 +1,7 @@
 package org.dalralio.aca2.apprenovaciononline.firma.core.B64;
 
 /**
- * Codificación Base64 (sin saltos de línea).
+ * Codificación Base64: la del núcleo, com.zaldevik.core.security.firma.util.Base64.
  */
-public class Base64 {
-
-	public static byte[] encode(byte[] datos) {
-		return java.util.Base64.getEncoder().encode(datos);
-	}
+public class Base64 extends com.zaldevik.core.security.firma.util.Base64 {
 }
