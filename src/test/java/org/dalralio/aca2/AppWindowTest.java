@@ -93,6 +93,10 @@ class AppWindowTest {
 		abrir();
 		assertEquals("Siguiente", edt(() -> ventana.bSiguienteConfiguracion.getText()));
 
+		edt(() -> { ventana.cmbIdiomas.setSelectedIndex(3); return null; });
+		assertEquals("Seguinte", edt(() -> ventana.bSiguienteConfiguracion.getText()));
+		assertEquals("Gallego", edt(() -> ventana.cmbIdiomas.getSelectedItem().toString()));
+
 		edt(() -> { ventana.cmbIdiomas.setSelectedIndex(1); return null; });
 		assertEquals("Next", edt(() -> ventana.bSiguienteConfiguracion.getText()));
 		edt(() -> { ventana.bSiguienteConfiguracion.doClick(); return null; });

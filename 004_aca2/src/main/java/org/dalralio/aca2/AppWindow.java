@@ -304,21 +304,21 @@ public class AppWindow extends JFrame implements ActionListener  {
 		else if(idioStr.equals("gl_ES"))
 		{
 			labelIdioma = new JLabel(utilProperties.getProperty("seleccione.idioma.gallego"));
-			sMensaje = "Gaztelera--Ingelesa--Catalan--Gallego--Euskera";	
+			sMensaje = "Espa\u00f1ol--Ingl\u00e9s--Catal\u00e1n--Gallego--Euskera";	
 			botonSig = "Seguinte";
 			botonCan = "Cancelar";
 			version= "Versi\u00f3n";
-			idiomaSel=4;
+			idiomaSel=3;
 			ajuste=ajuste.substring(1, ajuste.length()-17);
 		}
 		else if(idioStr.equals("eu_ES"))
 		{
 			labelIdioma = new JLabel(utilProperties.getProperty("seleccione.idioma.vasco"));
-			sMensaje = "Espa\u00f1ol--Ingl\u00e9s--Catal\u00e1n--Gallego--Euskera";	
+			sMensaje = "Gaztelera--Ingelesa--Catalan--Gallego--Euskera";	
 			botonSig = "Hurrengo";
 			botonCan = "Bertan behera";
 			version="Bertsio";
-			idiomaSel=3;
+			idiomaSel=4;
 			ajuste=ajuste.substring(1, ajuste.length()-22);
 		}
 		else
@@ -747,10 +747,10 @@ public class AppWindow extends JFrame implements ActionListener  {
 				sIdiomaSeleccionado=utilProperties.getProperty("idioma.catalan");
 			} 			
 			else if(value == 3) {
-				sIdiomaSeleccionado=utilProperties.getProperty("idioma.euskera");
+				sIdiomaSeleccionado=utilProperties.getProperty("idioma.gallego");
 			} 
 			else if(value == 4) {
-				sIdiomaSeleccionado=utilProperties.getProperty("idioma.gallego");
+				sIdiomaSeleccionado=utilProperties.getProperty("idioma.euskera");
 			} 
 			else {
 				sIdiomaSeleccionado=utilProperties.getProperty("idioma.espanol");
