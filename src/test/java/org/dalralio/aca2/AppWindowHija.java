@@ -51,7 +51,7 @@ public class AppWindowHija {
 		System.exit(3);
 	}
 
-	private static Component buscar(Container contenedor, Class<?> clase, String texto) {
+	static Component buscar(Container contenedor, Class<?> clase, String texto) {
 		for (Component c : contenedor.getComponents()) {
 			if (clase.isInstance(c) && (texto == null || texto.equals(((AbstractButton) c).getText()))) {
 				return c;

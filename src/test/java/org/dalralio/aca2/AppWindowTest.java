@@ -171,7 +171,7 @@ class AppWindowTest {
 		Files.write(new File(carpeta, "configuracion.xml").toPath(), xml.getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static <T> T edt(Callable<T> accion) throws Exception {
+	static <T> T edt(Callable<T> accion) throws Exception {
 		final Object[] resultado = new Object[1];
 		final Exception[] error = new Exception[1];
 		SwingUtilities.invokeAndWait(() -> {
@@ -187,7 +187,7 @@ class AppWindowTest {
 		return t;
 	}
 
-	private static void esperar(Callable<Boolean> condicion) throws Exception {
+	static void esperar(Callable<Boolean> condicion) throws Exception {
 		long fin = System.currentTimeMillis() + 30000;
 		while (!edt(condicion)) {
 			assertTrue(System.currentTimeMillis() < fin, "no se llega a la pantalla esperada");
@@ -195,7 +195,7 @@ class AppWindowTest {
 		}
 	}
 
-	private static byte[] leer(InputStream in) throws Exception {
+	static byte[] leer(InputStream in) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		int n;

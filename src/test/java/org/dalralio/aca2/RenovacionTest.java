@@ -1,14 +1,13 @@
 package org.dalralio.aca2;
 
+import static org.dalralio.aca2.AppWindowTest.leer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -160,14 +159,5 @@ class RenovacionTest {
 
 	private static void escribir(String fichero, String texto) throws Exception {
 		Files.write(new File(carpeta, fichero).toPath(), texto.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static byte[] leer(InputStream in) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = in.read(buffer)) > 0) bytes.write(buffer, 0, n);
-		in.close();
-		return bytes.toByteArray();
 	}
 }

@@ -1,5 +1,9 @@
 package org.dalralio.aca2;
 
+import static org.dalralio.aca2.AppWindowHija.buscar;
+import static org.dalralio.aca2.AppWindowTest.edt;
+import static org.dalralio.aca2.AppWindowTest.esperar;
+import static org.dalralio.aca2.AppWindowTest.leer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -8,14 +12,10 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import iaik.pkcs.pkcs11.Module;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,7 +24,6 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.Comparator;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
@@ -231,19 +230,6 @@ class TarjetaTest {
 		throw new AssertionError("no sale el diálogo");
 	}
 
-	private static Component buscar(Container contenedor, Class<?> clase, String texto) {
-		for (Component c : contenedor.getComponents()) {
-			if (clase.isInstance(c) && (texto == null || texto.equals(((AbstractButton) c).getText()))) {
-				return c;
-			}
-			if (c instanceof Container) {
-				Component encontrado = buscar((Container) c, clase, texto);
-				if (encontrado != null) return encontrado;
-			}
-		}
-		return null;
-	}
-
 	// --- La tarjeta de pruebas (también para las pruebas de la renovación) ---
 
 	interface Cambio {
@@ -312,38 +298,5 @@ class TarjetaTest {
 
 	private static void escribirConfiguracion(String xml) throws Exception {
 		Files.write(new File(carpeta, "configuracion.xml").toPath(), xml.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static <T> T edt(Callable<T> accion) throws Exception {
-		final Object[] resultado = new Object[1];
-		final Exception[] error = new Exception[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				resultado[0] = accion.call();
-			} catch (Exception e) {
-				error[0] = e;
-			}
-		});
-		if (error[0] != null) throw error[0];
-		@SuppressWarnings("unchecked")
-		T t = (T) resultado[0];
-		return t;
-	}
-
-	private static void esperar(Callable<Boolean> condicion) throws Exception {
-		long fin = System.currentTimeMillis() + 30000;
-		while (!edt(condicion)) {
-			assertTrue(System.currentTimeMillis() < fin, "no se llega a la pantalla esperada");
-			Thread.sleep(100);
-		}
-	}
-
-	private static byte[] leer(InputStream in) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = in.read(buffer)) > 0) bytes.write(buffer, 0, n);
-		in.close();
-		return bytes.toByteArray();
 	}
 }
