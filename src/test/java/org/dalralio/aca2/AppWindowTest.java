@@ -56,16 +56,7 @@ class AppWindowTest {
 		configuracion = new String(leer(in), StandardCharsets.UTF_8).replace("/usr/lib/softhsm/libsofthsm2.so", new File(carpeta, "sin-tarjeta.so").getPath());
 		escribirConfiguracion(configuracion);
 
-		File almacen = new File(carpeta, "acacacerts.jks");
-		servidor.getCA().guardarAlmacenConfianza(almacen);
-		KeyStore confianza = KeyStore.getInstance("JKS");
-		confianza.load(new FileInputStream(almacen), "changeit".toCharArray());
-		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		tmf.init(confianza);
-		SSLContext contexto = SSLContext.getInstance("TLS");
-		contexto.init(null, tmf.getTrustManagers(), null);
-		factoriaOriginal = HttpsURLConnection.getDefaultSSLSocketFactory();
-		HttpsURLConnection.setDefaultSSLSocketFactory(contexto.getSocketFactory());
+		factoriaOriginal = confiarEnServidor(servidor, carpeta);
 	}
 
 	@AfterAll
@@ -169,6 +160,21 @@ class AppWindowTest {
 
 	private static void escribirConfiguracion(String xml) throws Exception {
 		Files.write(new File(carpeta, "configuracion.xml").toPath(), xml.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Escribe en la carpeta el almacén de confianza del programa (acacacerts.jks) con la CA del servidor, y confía en ella; devuelve la factoría de antes. */
+	static SSLSocketFactory confiarEnServidor(ServidorRenovacion servidor, File carpeta) throws Exception {
+		File almacen = new File(carpeta, "acacacerts.jks");
+		servidor.getCA().guardarAlmacenConfianza(almacen);
+		KeyStore confianza = KeyStore.getInstance("JKS");
+		confianza.load(new FileInputStream(almacen), "changeit".toCharArray());
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(confianza);
+		SSLContext contexto = SSLContext.getInstance("TLS");
+		contexto.init(null, tmf.getTrustManagers(), null);
+		SSLSocketFactory original = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(contexto.getSocketFactory());
+		return original;
 	}
 
 	static <T> T edt(Callable<T> accion) throws Exception {

@@ -1,6 +1,7 @@
 package org.dalralio.aca2;
 
 import static org.dalralio.aca2.AppWindowHija.buscar;
+import static org.dalralio.aca2.AppWindowTest.confiarEnServidor;
 import static org.dalralio.aca2.AppWindowTest.edt;
 import static org.dalralio.aca2.AppWindowTest.esperar;
 import static org.dalralio.aca2.AppWindowTest.leer;
@@ -15,22 +16,18 @@ import iaik.pkcs.pkcs11.Module;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
-import java.io.FileInputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.KeyStore;
 import java.util.Comparator;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -72,16 +69,7 @@ class TarjetaTest {
 		System.setProperty("url.endpoint", "https://127.0.0.1:" + servidor.getPuerto() + "/renovacion");
 		configuracion = new String(leer(ServidorRenovacion.class.getResourceAsStream("configuracion.xml")), StandardCharsets.UTF_8);
 
-		File almacen = new File(carpeta, "acacacerts.jks");
-		servidor.getCA().guardarAlmacenConfianza(almacen);
-		KeyStore confianza = KeyStore.getInstance("JKS");
-		confianza.load(new FileInputStream(almacen), "changeit".toCharArray());
-		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		tmf.init(confianza);
-		SSLContext contexto = SSLContext.getInstance("TLS");
-		contexto.init(null, tmf.getTrustManagers(), null);
-		factoriaOriginal = HttpsURLConnection.getDefaultSSLSocketFactory();
-		HttpsURLConnection.setDefaultSSLSocketFactory(contexto.getSocketFactory());
+		factoriaOriginal = confiarEnServidor(servidor, carpeta);
 	}
 
 	@AfterAll
