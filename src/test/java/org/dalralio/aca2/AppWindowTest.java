@@ -61,14 +61,7 @@ class AppWindowTest {
 
 	@AfterAll
 	static void pararServidor() {
-		if (servidor != null) {
-			servidor.parar();
-			HttpsURLConnection.setDefaultSSLSocketFactory(factoriaOriginal);
-			System.clearProperty("url.endpoint");
-			// AppWindow pone el almacén de confianza del programa
-			System.clearProperty("javax.net.ssl.trustStore");
-			System.clearProperty("javax.net.ssl.trustStorePassword");
-		}
+		pararServidor(servidor, factoriaOriginal);
 	}
 
 	@AfterEach
@@ -175,6 +168,18 @@ class AppWindowTest {
 		SSLSocketFactory original = HttpsURLConnection.getDefaultSSLSocketFactory();
 		HttpsURLConnection.setDefaultSSLSocketFactory(contexto.getSocketFactory());
 		return original;
+	}
+
+	/** Para el servidor y deja la confianza y el punto de acceso como estaban antes de confiarEnServidor. */
+	static void pararServidor(ServidorRenovacion servidor, SSLSocketFactory factoriaOriginal) {
+		if (servidor != null) {
+			servidor.parar();
+			HttpsURLConnection.setDefaultSSLSocketFactory(factoriaOriginal);
+			System.clearProperty("url.endpoint");
+			// AppWindow pone el almacén de confianza del programa
+			System.clearProperty("javax.net.ssl.trustStore");
+			System.clearProperty("javax.net.ssl.trustStorePassword");
+		}
 	}
 
 	static <T> T edt(Callable<T> accion) throws Exception {

@@ -26,7 +26,6 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -74,13 +73,7 @@ class TarjetaTest {
 
 	@AfterAll
 	static void pararServidor() {
-		if (servidor != null) {
-			servidor.parar();
-			HttpsURLConnection.setDefaultSSLSocketFactory(factoriaOriginal);
-			System.clearProperty("url.endpoint");
-			System.clearProperty("javax.net.ssl.trustStore");
-			System.clearProperty("javax.net.ssl.trustStorePassword");
-		}
+		AppWindowTest.pararServidor(servidor, factoriaOriginal);
 	}
 
 	@AfterEach
