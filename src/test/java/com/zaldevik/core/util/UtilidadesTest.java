@@ -51,6 +51,8 @@ class UtilidadesTest {
         assertEquals(1234.5, NumberUtil.stringToDouble("1.234,5"));
         assertEquals("1234.500", NumberUtil.parseToDefFormat(1234.5));
         assertEquals("12345678.90", NumberUtil.parseToDefFormatPrecision(12345678.9, 2));
+        assertEquals("10000000.000", NumberUtil.parseToDefFormat(10000000));
+        assertEquals("12345678.00", NumberUtil.parseToDefFormatPrecision(12345678, 2));
     }
 
     @Test

@@ -96,7 +96,8 @@ public class NumberUtil {
 			res = df.format(number);
 			if(numeroMaxDecimal != 0){
 				numFormateado = NumberUtil.stringToDouble(res);
-				res = new BigDecimal(numFormateado.toString()).toPlainString();
+				BigDecimal plano = new BigDecimal(numFormateado.toString());
+				res = plano.setScale(Math.max(plano.scale(), 1)).toPlainString();
 			}
 			
 			if(res.charAt(res.length()-1) == ',')
