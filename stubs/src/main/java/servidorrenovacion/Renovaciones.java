@@ -8,8 +8,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.security.PublicKey;
-import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -19,6 +19,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.security.auth.x500.X500Principal;
+import javax.xml.crypto.dsig.Reference;
+import javax.xml.crypto.dsig.XMLSignature;
+import javax.xml.crypto.dsig.XMLSignatureFactory;
+import javax.xml.crypto.dsig.dom.DOMValidateContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
@@ -28,14 +33,15 @@ import org.bouncycastle.asn1.x509.Extensions;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
 import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequest;
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import servidorrenovacion.ServidorRenovacion.Rechazo;
 
 /**
- * Operaciones de renovación del servidor de pruebas. Cada una comprueba firmaDatos (la firma de la tarjeta,
- * SHA256withRSA en Base64, del número de serie en hexadecimal, como la hace Firma.firmaTextoXades) con el certificado enviado.
+ * Operaciones de renovación del servidor de pruebas. Cada una comprueba firmaDatos (la firma XAdES-BES envolvente de la tarjeta,
+ * en Base64, del número de serie en hexadecimal, como la hace Firma.firmaTextoXades) con el certificado enviado.
  * - checkDatosCento: los datos de censo que tiene para el NIF y el colegio ([carpeta]/censo.xml si existe; si no, el empaquetado).
  * - renovarCertificadoSinClaves: certificado nuevo para la misma clave y el mismo subject.
  * - renovarCertificadoConClaves: certificado nuevo para la clave y el subject del PKCS#10, si su firma es buena.
@@ -49,6 +55,7 @@ public class Renovaciones {
 	public static final String FIRMA_NO_VALIDA = "error.ws.firma.no.valida";
 	public static final String PETICION_NO_VALIDA = "error.ws.peticion.no.valida";
 	public static final String NO_ESTA_EN_CENSO = "error.ws.censo.no.encontrado";
+	private static final String XADES = "http://uri.etsi.org/01903/v1.3.2#";
 
 	private final File carpeta;
 	private final CAPruebas ca;
@@ -128,18 +135,60 @@ public class Renovaciones {
 		return cert;
 	}
 
+	/**
+	 * firmaDatos, documento XML en Base64, es buena si su firma XML, con todas sus referencias, lo es con la clave pública del
+	 * certificado, un ds:Object referenciado tiene su número de serie en hexadecimal y unas xades:SignedProperties referenciadas
+	 * lo nombran en SigningCertificate (resumen SHA-256, emisor y número de serie).
+	 */
 	private static void comprobarFirmaDatos(X509Certificate cert, String firmaDatos) throws Rechazo {
 		try {
-			Signature firma = Signature.getInstance("SHA256withRSA");
-			firma.initVerify(cert.getPublicKey());
-			firma.update(cert.getSerialNumber().toString(16).getBytes("UTF-8"));
-			if (firma.verify(Base64.getMimeDecoder().decode(firmaDatos))) {
+			DocumentBuilderFactory factoria = DocumentBuilderFactory.newInstance();
+			factoria.setNamespaceAware(true);
+			factoria.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			Document documento = factoria.newDocumentBuilder().parse(new ByteArrayInputStream(Base64.getMimeDecoder().decode(firmaDatos)));
+			DOMValidateContext contexto = new DOMValidateContext(cert.getPublicKey(), documento.getElementsByTagNameNS(XMLSignature.XMLNS, "Signature").item(0));
+			NodeList elementos = documento.getElementsByTagName("*");
+			for (int i = 0; i < elementos.getLength(); i++) {
+				if (((Element) elementos.item(i)).hasAttribute("Id")) {
+					contexto.setIdAttributeNS((Element) elementos.item(i), null, "Id");
+				}
+			}
+			XMLSignature firma = XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(contexto);
+			boolean texto = false;
+			boolean certificado = false;
+			for (Object referencia : firma.getSignedInfo().getReferences()) {
+				Element firmado = contexto.getElementById(((Reference) referencia).getURI().substring(1));
+				if ("Object".equals(firmado.getLocalName()) && XMLSignature.XMLNS.equals(firmado.getNamespaceURI())) {
+					texto |= new BigInteger(firmado.getTextContent().trim(), 16).equals(cert.getSerialNumber());
+				} else if ("SignedProperties".equals(firmado.getLocalName()) && XADES.equals(firmado.getNamespaceURI())) {
+					certificado |= nombraCertificado(firmado, cert);
+				}
+			}
+			if (firma.validate(contexto) && texto && certificado) {
 				return;
 			}
 		} catch (Exception e) {
 			// una firma que no se puede leer no es buena
 		}
 		throw new Rechazo(FIRMA_NO_VALIDA);
+	}
+
+	/** Si SigningCertificate nombra el certificado: resumen SHA-256 de su DER, emisor y número de serie. */
+	private static boolean nombraCertificado(Element propiedades, X509Certificate cert) throws Exception {
+		String resumen = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(cert.getEncoded()));
+		NodeList certificados = ((Element) propiedades.getElementsByTagNameNS(XADES, "SigningCertificate").item(0)).getElementsByTagNameNS(XADES, "Cert");
+		for (int i = 0; i < certificados.getLength(); i++) {
+			Element c = (Element) certificados.item(i);
+			if (texto(c, "DigestValue").equals(resumen) && new X500Principal(texto(c, "X509IssuerName")).equals(cert.getIssuerX500Principal())
+					&& new BigInteger(texto(c, "X509SerialNumber")).equals(cert.getSerialNumber())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static String texto(Element padre, String nombre) {
+		return padre.getElementsByTagNameNS(XMLSignature.XMLNS, nombre).item(0).getTextContent().trim();
 	}
 
 	/** Certificado en PEM o en Base64 del DER. */

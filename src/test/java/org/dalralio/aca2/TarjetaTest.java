@@ -8,10 +8,13 @@ import static org.dalralio.aca2.AppWindowTest.leer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import iaik.pkcs.pkcs11.Module;
+import iaik.pkcs.pkcs11.Session;
+import iaik.pkcs.pkcs11.Token;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
@@ -21,6 +24,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -33,6 +38,10 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.dalralio.aca2.apprenovaciononline.erroresws.ErroresWsException;
+import org.dalralio.aca2.apprenovaciononline.genericClass.logger.TrazasSingleton;
+import org.dalralio.aca2.tarjeta.util.Firma;
+import org.dalralio.aca2.wsclient.ClienteRenovacionOnline;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -165,6 +174,28 @@ class TarjetaTest {
 		renovarConPin("9999");
 		esperar(() -> mensaje().contains("PIN"));
 		assertEquals("El PIN de la tarjeta est\u00e1 bloqueado.", edt(this::mensaje));
+	}
+
+	@Test
+	void elServidorRechazaLaFirmaDeOtroNumeroDeSerie() throws Exception {
+		tarjetaNueva();
+		Token token = TarjetaPruebas.tarjeta(modulo());
+		X509Certificate firmado = TarjetaPruebas.emitir(token, TarjetaPruebas.PIN, servidor.getCA(), TarjetaPruebas.sujetoAbogado("ANA", "87654321X"), 20);
+		// otro certificado de la CA para la misma clave: la firma XML es buena con su clave, pero su número de serie es otro
+		X509Certificate otro = servidor.getCA().emitir(TarjetaPruebas.sujetoAbogado("ANA", "87654321X"), firmado.getPublicKey(), firmado.getNotBefore(),
+				firmado.getNotAfter());
+		Session sesion = token.openSession(true, true, null, null);
+		sesion.login(true, TarjetaPruebas.PIN.toCharArray());
+		String firma = Firma.firmaTextoXades("00" + firmado.getSerialNumber().toString(16), sesion);
+		sesion.closeSession();
+
+		TrazasSingleton trazas = TrazasSingleton.getInstance(carpeta.getPath(), "ACA2RENOVACIONONLINE", null, 0, 1);
+		ClienteRenovacionOnline cliente = new ClienteRenovacionOnline(trazas);
+		// con su certificado la firma vale: el servidor sólo echa en falta a ANA en el censo
+		assertEquals("error.ws.censo.no.encontrado", assertThrows(ErroresWsException.class, () -> cliente.checkDatosCento("87654321X", "1",
+				Base64.getEncoder().encodeToString(firmado.getEncoded()), firma, trazas)).getMessage());
+		assertEquals("error.ws.firma.no.valida", assertThrows(ErroresWsException.class, () -> cliente.checkDatosCento("87654321X", "1",
+				Base64.getEncoder().encodeToString(otro.getEncoded()), firma, trazas)).getMessage());
 	}
 
 	private void pantallaCertificados() throws Exception {
