@@ -142,10 +142,7 @@ public class Renovaciones {
 	 */
 	private static void comprobarFirmaDatos(X509Certificate cert, String firmaDatos) throws Rechazo {
 		try {
-			DocumentBuilderFactory factoria = DocumentBuilderFactory.newInstance();
-			factoria.setNamespaceAware(true);
-			factoria.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			Document documento = factoria.newDocumentBuilder().parse(new ByteArrayInputStream(Base64.getMimeDecoder().decode(firmaDatos)));
+			Document documento = leerXml(new ByteArrayInputStream(Base64.getMimeDecoder().decode(firmaDatos)));
 			DOMValidateContext contexto = new DOMValidateContext(cert.getPublicKey(), documento.getElementsByTagNameNS(XMLSignature.XMLNS, "Signature").item(0));
 			NodeList elementos = documento.getElementsByTagName("*");
 			for (int i = 0; i < elementos.getLength(); i++) {
@@ -189,6 +186,14 @@ public class Renovaciones {
 
 	private static String texto(Element padre, String nombre) {
 		return padre.getElementsByTagNameNS(XMLSignature.XMLNS, nombre).item(0).getTextContent().trim();
+	}
+
+	/** Documento XML, con espacios de nombres y sin DOCTYPE. */
+	private static Document leerXml(InputStream in) throws Exception {
+		DocumentBuilderFactory factoria = DocumentBuilderFactory.newInstance();
+		factoria.setNamespaceAware(true);
+		factoria.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		return factoria.newDocumentBuilder().parse(in);
 	}
 
 	/** Certificado en PEM o en Base64 del DER. */
@@ -236,9 +241,7 @@ public class Renovaciones {
 		InputStream in = fichero.exists() ? new FileInputStream(fichero) : Renovaciones.class.getResourceAsStream("censo.xml");
 		NodeList colegiados;
 		try {
-			DocumentBuilderFactory factoria = DocumentBuilderFactory.newInstance();
-			factoria.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			colegiados = factoria.newDocumentBuilder().parse(in).getElementsByTagName("colegiado");
+			colegiados = leerXml(in).getElementsByTagName("colegiado");
 		} catch (Exception e) {
 			throw new IOException(e.toString());
 		} finally {
