@@ -14,6 +14,7 @@ import com.zaldevik.core.dataAccess.oracle.UtilidadesBD;
 import com.zaldevik.core.dataAccess.sqlserver.sqlserverDataAccessFactory;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
@@ -58,9 +59,10 @@ public class DataAccessTest {
         ds.setPassword("seguridad");
         DataAccessFactory factoria = new MysqlDataAccessFactory();
         Connection con = conectar(factoria, "jdbc/MysqlDS", ds,
-                "DROP TABLE IF EXISTS colegiado", "DROP PROCEDURE IF EXISTS saludo",
+                "DROP TABLE IF EXISTS colegiado", "DROP PROCEDURE IF EXISTS saludo", "DROP PROCEDURE IF EXISTS hola",
                 "CREATE TABLE colegiado (id INT PRIMARY KEY, nombre VARCHAR(40))",
-                "CREATE PROCEDURE saludo(IN n VARCHAR(20), OUT s VARCHAR(40)) SET s = CONCAT('Hola ', n)");
+                "CREATE PROCEDURE saludo(IN n VARCHAR(20), OUT s VARCHAR(40)) SET s = CONCAT('Hola ', n)",
+                "CREATE PROCEDURE hola(OUT s VARCHAR(40)) SET s = 'Hola'");
         assertEquals(Connection.TRANSACTION_SERIALIZABLE, con.getTransactionIsolation());
         IObjectDataAccess dao = factoria.getObjectDataAccess();
         dao.setConexion(con);
@@ -75,12 +77,18 @@ public class DataAccessTest {
         assertThrows(ErrorDataAccess.class, () -> dao.find("SELEC id FROM colegiado"));
         assertEquals("Hola Ana",
                 ((GenericObjectDataAccess) dao).ejecutaProcedimientoSalida("{call saludo(?, ?)}", vector("Ana")));
+        assertEquals("Hola", ((GenericObjectDataAccess) dao).ejecutaProcedimientoSalida("{call hola(?)}", null));
+        assertThrows(SQLException.class, () -> dao.ConsultaAPreparar("SELECT id FROM colegiado WHERE id = ?", vector(new Object())));
+        assertThrows(ErrorDataAccess.class, () -> consulta(dao, "SELECT id FROM noexiste"));
 
         dao.commit();
         dao.insert("INSERT INTO colegiado VALUES (3, 'Eva')");
         dao.rollback();
         assertEquals(Arrays.asList("1"), dao.find("SELECT id FROM colegiado"));
         factoria.desconectar(con);
+
+        ds.setPassword("mala");
+        assertThrows(SQLException.class, factoria::conectar);
     }
 
     @Test
@@ -102,6 +110,8 @@ public class DataAccessTest {
                 dao.find("SELECT * FROM colegiado ORDER BY id"));
         assertThrows(DataNotExistException.class, () -> dao.find("SELECT id FROM colegiado WHERE id = 3"));
         assertThrows(ErrorDataAccess.class, () -> dao.find("SELEC id FROM colegiado"));
+        assertThrows(SQLException.class, () -> dao.ConsultaAPreparar("SELEC id FROM colegiado", null));
+        assertThrows(ErrorDataAccess.class, () -> consulta(dao, "DELETE FROM colegiado WHERE id = 3"));
         assertEquals(10, UtilidadesBD.obtenerProximoValor("seq_colegiado", con));
         factoria.commit(con);
         assertEquals(1, dao.delete("DELETE FROM colegiado WHERE id = ?", vector(2)));
@@ -137,7 +147,12 @@ public class DataAccessTest {
         assertEquals(1, dao.delete("DELETE FROM colegiado WHERE id = ?", vector(1)));
         assertThrows(DataNotExistException.class, () -> dao.find("SELECT id FROM colegiado"));
         assertThrows(ErrorDataAccess.class, () -> dao.find("SELEC id FROM colegiado"));
+        assertThrows(SQLException.class, () -> dao.ConsultaAPreparar("SELEC id FROM colegiado", null));
+        assertThrows(ErrorDataAccess.class, () -> consulta(dao, "DELETE FROM colegiado"));
         factoria.desconectar(con);
+
+        ds.setURL("jdbc:h2:mem:noexiste;MODE=MSSQLServer;IFEXISTS=TRUE");
+        assertThrows(SQLException.class, factoria::conectar);
     }
 
     private static ResultSet consulta(IObjectDataAccess dao, String sql) throws Exception {

@@ -31,7 +31,7 @@ public abstract class DataAccessFactory {
      * @return Connection
      * @throws ClassNotFoundException excepcion ClassNotFoundException
      */
-    public abstract Connection conectar() throws ClassNotFoundException;
+    public abstract Connection conectar() throws ClassNotFoundException, SQLException;
 
     /**
      * Cerrar conexion a la base de datos.

@@ -192,6 +192,7 @@ public class GenericObjectDataAccess implements IObjectDataAccess {
 			resultado = sentencia.executeQuery();
 		} catch (java.lang.Exception e) {
 			logger.error("ERROR FIND" + e.toString());
+			throw new ErrorDataAccess(e.getMessage());
 		}
 
 		return resultado;
@@ -275,6 +276,7 @@ public class GenericObjectDataAccess implements IObjectDataAccess {
         } catch (SQLException sqle) {
             logger.error("Error preparando consulta [" + queryConsulta +
                 "] con excepcion SQL: " + sqle);
+            throw sqle;
             
         } catch (Exception e) {
             logger.error("Error preparando consulta [" + queryConsulta +
@@ -418,7 +420,7 @@ public class GenericObjectDataAccess implements IObjectDataAccess {
 	public Object ejecutaProcedimientoSalida(String sentencia, Vector parametros)
 			throws ErrorDataAccess {
 
-		int posOut = parametros.size() + 1;
+		int posOut = (parametros == null ? 0 : parametros.size()) + 1;
 
 		CallableStatement sentenciaCallable = null;
 		Object param_salida = null;
@@ -470,10 +472,10 @@ public class GenericObjectDataAccess implements IObjectDataAccess {
 							cstmt.setObject(i + 1, parametros.elementAt(i));
 						}
 					}// for
-
-					// Parámetro de salida tras los de entrada
-					cstmt.registerOutParameter(i + 1, java.sql.Types.VARCHAR);
 				}// parametros
+
+				// Parámetro de salida tras los de entrada
+				cstmt.registerOutParameter(i + 1, java.sql.Types.VARCHAR);
 			}// connection
 		} catch (SQLException sqle) {
 			logger.error("Error preparando consulta con excepcion : " + sqle);

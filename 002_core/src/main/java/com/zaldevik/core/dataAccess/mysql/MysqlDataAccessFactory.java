@@ -75,7 +75,7 @@ public class MysqlDataAccessFactory extends DataAccessFactory {
      * 
      * @return Connection
      */
-    public Connection conectar() throws ClassNotFoundException {
+    public Connection conectar() throws ClassNotFoundException, SQLException {
 
         Connection mi_cnx = null;
         Statement stmt = null;
@@ -89,6 +89,8 @@ public class MysqlDataAccessFactory extends DataAccessFactory {
         } catch (SQLException e) {
             e.printStackTrace();
             logger.error("ERROR ORACLE AL CONECTAR: " + e.getMessage());
+            desconectar(mi_cnx);
+            throw e;
         } finally {
             if (stmt != null) {
                 try {

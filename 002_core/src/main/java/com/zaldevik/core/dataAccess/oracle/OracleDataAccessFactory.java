@@ -82,7 +82,7 @@ public class OracleDataAccessFactory extends DataAccessFactory {
      * @return Connection
      * @throws ClassNotFoundException excepcion ClassNotFoundException
      */
-    public Connection conectar() throws ClassNotFoundException {
+    public Connection conectar() throws ClassNotFoundException, SQLException {
 
         return this.conectar(Connection.TRANSACTION_SERIALIZABLE);
 
@@ -95,7 +95,7 @@ public class OracleDataAccessFactory extends DataAccessFactory {
      * @return Connection
      * @throws ClassNotFoundException excepcion ClassNotFoundException
      */
-    public Connection conectar(int transaction) throws ClassNotFoundException {
+    public Connection conectar(int transaction) throws ClassNotFoundException, SQLException {
 
         Connection mi_cnx = null;
         Statement stmt = null;
@@ -111,6 +111,8 @@ public class OracleDataAccessFactory extends DataAccessFactory {
             e.printStackTrace();
 
             logger.error("ERROR ORACLE AL CONECTAR: " + e.getMessage());
+            desconectar(mi_cnx);
+            throw e;
         }
         if (mi_cnx != null) {
             try {

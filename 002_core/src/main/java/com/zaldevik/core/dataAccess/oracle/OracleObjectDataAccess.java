@@ -173,6 +173,7 @@ public class OracleObjectDataAccess implements IObjectDataAccess{
 		}
         catch (Exception e) {
 			logger.error("ERROR FIND"+e.toString());	
+			throw new ErrorDataAccess(e.getMessage());
         }
         return resultado;
 
@@ -249,6 +250,7 @@ public class OracleObjectDataAccess implements IObjectDataAccess{
 		} 
 		catch(SQLException sqle){
 			logger.error("Error preparando consulta ["+queryConsulta+"] con excepcion SQL: "+sqle);
+			throw sqle;
 		} 
 		catch(Exception e){
 			logger.error("Error preparando consulta ["+queryConsulta+"] con excepcion: "+e);
@@ -298,6 +300,7 @@ public class OracleObjectDataAccess implements IObjectDataAccess{
 	public int insertUpdateClob(String sentencia, Vector parametros) throws ErrorDataAccess, DataExistException {
 		CallableStatement cs = null;
 	      PreparedStatement ps = null;
+	      Vector temporales = new Vector();
 	      try {
 	       // Se crea un CLOB temporal de sesión para volcar los valores OracleCLOB
 	       cs = conexion.prepareCall(" begin DBMS_LOB.CREATETEMPORARY(?, TRUE,DBMS_LOB.SESSION); end;");
@@ -310,7 +313,11 @@ public class OracleObjectDataAccess implements IObjectDataAccess{
 	          if (parametros.get(x)==null) {
 	        	  		ps.setNull(x+1,java.sql.Types.DATE);  
 	          } else if (parametros.get(x) instanceof OracleCLOB) {
+	             // cada parámetro CLOB con su propio CLOB temporal
+	             if (temporales.size() > 0)
+	                cs.execute();
 	             CLOB clob = (CLOB)((weblogic.jdbc.wrapper.Clob) cs.getClob(1)).getVendorObj();
+	             temporales.add(clob);
 	             clob.putString(1L, ((OracleCLOB)parametros.get(x)).getValor());
 	             ps.setObject(x+1,clob);
 	          } else {
@@ -329,6 +336,9 @@ public class OracleObjectDataAccess implements IObjectDataAccess{
 		}
 		finally {
 	        try {
+	        	  // se liberan los CLOB temporales de la sesión
+	        	  for (int x = 0; x < temporales.size(); x++)
+	        	     ((CLOB) temporales.get(x)).freeTemporary();
 	        	  if (cs != null)
 	        	  cs.close();
 	        	  if (ps != null)

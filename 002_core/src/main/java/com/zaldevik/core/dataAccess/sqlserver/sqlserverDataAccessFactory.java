@@ -99,7 +99,7 @@ public class sqlserverDataAccessFactory extends DataAccessFactory {
      * @throws ClassNotFoundException
      * @return una conexion de tipo Connection
      */
-    public Connection conectar() throws ClassNotFoundException {
+    public Connection conectar() throws ClassNotFoundException, SQLException {
         Connection mi_cnx = null;
         Statement stmt = null;
         try {
@@ -116,7 +116,8 @@ public class sqlserverDataAccessFactory extends DataAccessFactory {
 
             e.printStackTrace();
             logger.error("ERROR SQL SERVER AL CONECTAR: " + e.getMessage());
-            return mi_cnx;
+            desconectar(mi_cnx);
+            throw e;
         } finally {
             if (stmt != null) {
                 try {
@@ -206,7 +207,7 @@ public class sqlserverDataAccessFactory extends DataAccessFactory {
     public int setDateFormat(Statement stmt, String formatoFechas) throws SQLException {
 
         //Crear query para setear
-        String sql = "alter session set NLS_DATE_FORMAT = '" + formatoFechas + "'";
+        String sql = "SET DATEFORMAT " + formatoFechas;
         //Ejecutar actualizacion
         return ejecutarActualizacion(stmt, sql);
 
@@ -223,7 +224,7 @@ public class sqlserverDataAccessFactory extends DataAccessFactory {
     public int setIdioma(Statement stmt, String idioma) throws SQLException {
 
         //Crear query para setear
-        String sql = "alter session set nls_language = '" + idioma + "'";
+        String sql = "SET LANGUAGE '" + idioma + "'";
         //Ejecutar actualizacion
         return ejecutarActualizacion(stmt, sql);
 

@@ -296,6 +296,7 @@ public class sqlserverObjectDataAccess implements IObjectDataAccess {
         }//try
         catch (Exception e) {
             logger.error("ERROR FIND" + e.toString());
+            throw new ErrorDataAccess(e.getMessage());
         }
 
         return resultado;
@@ -437,6 +438,7 @@ public class sqlserverObjectDataAccess implements IObjectDataAccess {
         }//try                  
         catch (SQLException sqle) {
             logger.error("Error preparando consulta [" + queryConsulta + "] con excepcion SQL: " + sqle);
+            throw sqle;
 
         }// try- preparar consulta.
         catch (Exception e) {
