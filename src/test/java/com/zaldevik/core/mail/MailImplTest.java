@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.zaldevik.core.mail.Exception.FirmaIncorrectaException;
 import com.zaldevik.core.mail.objetos.ResultadoEnvioTO;
 import com.zaldevik.core.mail.objetos.correoTO;
 import com.zaldevik.core.mail.util.condicionesBusquedaMailServer;
@@ -24,6 +25,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,6 +106,19 @@ class MailImplTest {
 		return p12.toString();
 	}
 
+	/** Almacen de confianza PKCS#12 (clave 1234) con el certificado nombre.cer. */
+	static String confianza(String nombre) throws Exception {
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		ks.load(null, null);
+		ks.setCertificateEntry(nombre, CertificateFactory.getInstance("X.509")
+				.generateCertificate(Files.newInputStream(dir.resolve(nombre + ".cer"))));
+		Path p12 = dir.resolve("confianza-" + nombre + ".p12");
+		try (OutputStream os = new FileOutputStream(p12.toFile())) {
+			ks.store(os, "1234".toCharArray());
+		}
+		return p12.toString();
+	}
+
 	@AfterAll
 	static void parar() {
 		config.putAll(original);
@@ -179,6 +194,8 @@ class MailImplTest {
 	void copiaOcultaYMasivo() throws Exception {
 		mail.sendMailHTMLCopiaOculta(BOB + ";" + CARL, ANN, "Oculta", "<p>Hola</p>", "ann", "clave-ann", false);
 		assertNull(recibidos(2)[0].getRecipients(Message.RecipientType.TO));
+		assertThrows(MailException.class,
+				() -> mail.sendMailHTMLCopiaOculta(BOB, ANN, "Oculta", "<p>Hola</p>", "ann", "mala", false));
 		servidor.purgeEmailFromAllMailboxes();
 		ArrayList<String> lista = new ArrayList<String>();
 		for (int i = 1; i <= 5; i++)
@@ -188,6 +205,16 @@ class MailImplTest {
 		assertEquals(5, r.getSentAddress());
 		assertEquals(0, r.getUnsentAddress());
 		recibidos(5);
+		// una direccion mal escrita no se envia ni para a las demas
+		servidor.purgeEmailFromAllMailboxes();
+		lista.add(2, "u 6@example.com");
+		r = mail.sendMailMasivosHTMLCopiaOcultaValidas(lista, ANN, "Masivo", "<p>Hola</p>", "ann", "clave-ann", false, 2,
+				"10000", 0, 0);
+		assertEquals(5, r.getSentAddress());
+		assertEquals(1, r.getUnsentAddress());
+		recibidos(5);
+		assertThrows(MailException.class, () -> mail.sendMailMasivosHTMLCopiaOcultaValidas(lista, "ann en example",
+				"Masivo", "<p>Hola</p>", "ann", "clave-ann", false, 2, "10000", 0, 0));
 	}
 
 	@Test
@@ -207,6 +234,10 @@ class MailImplTest {
 
 	@Test
 	void textoFirmado() throws Exception {
+		// el remite de un envio anterior no se queda para los siguientes
+		mail.sendMailTextoPlanoFirmadoYCifradoFNMT(BOB, null, CARL, "Otro remite", "Hola", "ann", "clave-ann", bobCer);
+		recibidos(1);
+		servidor.purgeEmailFromAllMailboxes();
 		mail.sendMailTextoPlanoFirmado(BOB, "otro@example.com", "Firmado", TEXTO, "ann", "clave-ann");
 		MimeMessage m = recibidos(1)[0];
 		assertEquals(ANN, m.getFrom()[0].toString());
@@ -220,11 +251,21 @@ class MailImplTest {
 		mail.sendMailTextoPlanoAttachFirmadoYCifrado(BOB, null, ANN, "Cifrado con adjunto", TEXTO, "ann", "clave-ann",
 				bobCer, adjuntoA);
 		mail.sendMail(BOB, ANN, "Sin cifrar", "Hola");
-		recibidos(3);
+		mail.sendMailTextoPlanoFirmadoYCifrado(BOB, null, ANN, "Firmante sin confianza", TEXTO, "ann", "clave-ann", bobCer);
+		recibidos(4);
 		condicionesBusquedaMailServer condiciones = new condicionesBusquedaMailServer();
 		condiciones.addCondicionSubject("Cifrado");
 		condiciones.addCondicionFrom(ANN);
+		assertThrows(MailException.class, () -> mail.leerCorreosNuevos("bob", "mala", false, condiciones.obtenerCondicionesY()));
 		List correos = mail.leerCorreosNuevos("bob", "clave-bob", false, condiciones.obtenerCondicionesY());
+		// la firma se valida contra el almacen de confianza: primero sin el certificado de Ann
+		config.setProperty("com.sis.firma.accesoWS.almacenConfianza", confianza("bob"));
+		config.setProperty("com.sis.firma.accesoWS.pwdAlmacenConfianza", "1234");
+		condicionesBusquedaMailServer otro = new condicionesBusquedaMailServer();
+		otro.addCondicionSubject("Firmante sin confianza");
+		correoTO sinConfianza = (correoTO) mail.leerCorreosNuevos("bob", "clave-bob", false, otro.obtenerCondicionesY()).get(0);
+		assertThrows(FirmaIncorrectaException.class, () -> mail.obtenerInfoCorreo(sinConfianza, bobP12, "1234"));
+		config.setProperty("com.sis.firma.accesoWS.almacenConfianza", confianza("ann"));
 		assertEquals(2, correos.size());
 		for (Object o : correos) {
 			correoTO correo = (correoTO) o;

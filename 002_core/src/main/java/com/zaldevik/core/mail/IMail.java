@@ -140,7 +140,7 @@ public interface IMail {
 
 	/** Correos no le&iacute;dos de INBOX (IMAP) que cumplen las condiciones; quedan marcados como le&iacute;dos */
 	public ArrayList leerCorreosNuevos(String usuario, String password, boolean purgado, SearchTerm condiciones)
-			throws ConfigurationException;
+			throws ConfigurationException, MailException;
 
 	/** Primer adjunto del multipart */
 	public cuerpoMensajeTO obtenerAttach(Multipart mp) throws ConfigurationException, GeneralSecurityException,

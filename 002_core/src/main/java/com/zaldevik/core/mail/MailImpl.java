@@ -43,6 +43,7 @@ import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
@@ -1052,40 +1053,58 @@ public class MailImpl implements IMail {
 							+ content + "   FROM: " + from);
 				} catch (FileNotFoundException e) {			
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (GeneralSecurityException e) {
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (KeyStoreSignNotFoundException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (PrivateKeyNotFoundException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (CertificadoNotFoundExceptio e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (IOException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (PKCSException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (ErrorSignMessageException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (FechaCaducidadException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (CNException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (DNSinCNException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (DNSinEException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (DNSinOUException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (DNSinTException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (DNSinNumSerieException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (DNSinOException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (OException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (ListCrlsKOException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				}
 			}
 
@@ -1187,40 +1206,58 @@ public class MailImpl implements IMail {
 							+ content + "   FROM: " + from);
 				} catch (FileNotFoundException e) {			
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (GeneralSecurityException e) {
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (KeyStoreSignNotFoundException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (PrivateKeyNotFoundException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (CertificadoNotFoundExceptio e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (IOException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (PKCSException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (ErrorSignMessageException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (FechaCaducidadException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (CNException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (DNSinCNException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (DNSinEException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (DNSinOUException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (DNSinTException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (DNSinNumSerieException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (DNSinOException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (OException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (ListCrlsKOException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				}
 			}
 
@@ -1230,6 +1267,7 @@ public class MailImpl implements IMail {
 			logger.error(mensaje);
 			throw new MailException(mensaje);
 		} catch (MessagingException mex) {
+			String mensaje = "MessagingException - Error al enviar el mensaje. " + mex.getMessage();
 			int n = 0;
 			while (mex != null) {
 				logger.debug("--- Chained exception " + (++n) + "----");
@@ -1256,11 +1294,13 @@ public class MailImpl implements IMail {
 								to = to + valid[j].toString() + ";";
 							}
 						}
-						if (valid.length >= 1 && (sfex.toString().indexOf("Sending failed") != -1)) {
+						// Solo si se han quitado direcciones no validas: si no, fallaria otra vez igual
+						if (valid.length >= 1 && invalid != null && invalid.length > 0 && (sfex.toString().indexOf("Sending failed") != -1)) {
 							logger
 									.debug("Enviando Correos Validos");
 							this.sendMailHTMLCopiaOculta(to, from, subjet, content,
 									usuario, password, firmado);
+							return;
 						}
 					}
 				}
@@ -1270,6 +1310,8 @@ public class MailImpl implements IMail {
 						? (MessagingException) next
 						: null;
 			}
+			logger.error(mensaje);
+			throw new MailException(mensaje);
 
 		} catch (ConfigurationException e) {
 			String mensaje = "ConfigurationException - Error al enviar el mensaje. "
@@ -1359,40 +1401,58 @@ public class MailImpl implements IMail {
 							+ content + "   FROM: " + from);
 				} catch (FileNotFoundException e) {			
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (GeneralSecurityException e) {
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (KeyStoreSignNotFoundException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (PrivateKeyNotFoundException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (CertificadoNotFoundExceptio e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (IOException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (PKCSException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (ErrorSignMessageException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (FechaCaducidadException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (CNException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (DNSinCNException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (DNSinEException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (DNSinOUException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (DNSinTException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (DNSinNumSerieException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (DNSinOException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (OException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				} catch (ListCrlsKOException e) {		
 					e.printStackTrace();
+					throw new MailException("Error al enviar el mensaje firmado. " + e.toString());
 				}
 			}
 
@@ -1470,6 +1530,7 @@ public class MailImpl implements IMail {
 		int contPaquetes = 0;
 		int enviadas = 0;
 		int noEnviadas = 0;
+		int noValidasPaquete = 0;
 		String theSubject = null;
 		InternetAddress[] destino = null;
 		
@@ -1516,8 +1577,10 @@ public class MailImpl implements IMail {
 			msg.setFrom(remite);
 		} catch (AddressException e1) {		
 			e1.printStackTrace();
+			throw new MailException("AddressException - Error al enviar el mensaje. " + e1.getMessage());
 		} catch (MessagingException e2) {		
 			e2.printStackTrace();
+			throw new MailException("MessagingException - Error al enviar el mensaje. " + e2.getMessage());
 		}
 		
 		try {
@@ -1538,20 +1601,21 @@ public class MailImpl implements IMail {
 							+ e.getMessage();
 					logger.error(mensaje);
 					e.printStackTrace();
+					noValidasPaquete++;
 				}
 
 				if ((((x+1)-destEnviados) % registros == 0) || (x+1) == to.size()) {
 					try {					
 						if (((x+1)-destEnviados) % registros != 0) {
 
-							destino = new InternetAddress[to.size()-destEnviados - (contPaquetes * registros)];
+							destino = new InternetAddress[i];
 							for (int j = 0; j < destino.length; j++)
 								destino[j] = destinoAux[j];
 
 							msg.addRecipients(Message.RecipientType.BCC, destino);
 						} else {
 
-							msg.addRecipients(Message.RecipientType.BCC, destinoAux);
+							msg.addRecipients(Message.RecipientType.BCC, Arrays.copyOf(destinoAux, i));
 							contPaquetes++;
 						}
 						destinoAux = new InternetAddress[registros];
@@ -1574,6 +1638,9 @@ public class MailImpl implements IMail {
 						} else {
 							enviadas = (to.size() - destEnviados - contPaquetes * registros) +enviadas;
 						}
+						// las direcciones no validas del paquete no se han enviado
+						enviadas = enviadas - noValidasPaquete;
+						noValidasPaquete = 0;
 						try {
 							Thread.sleep(sleepTime);
 						} catch (InterruptedException e) {							
@@ -1937,7 +2004,7 @@ public class MailImpl implements IMail {
 	}
 	
 
-	public ArrayList leerCorreosNuevos(String usuario, String password, boolean purgado, SearchTerm condiciones) throws ConfigurationException {
+	public ArrayList leerCorreosNuevos(String usuario, String password, boolean purgado, SearchTerm condiciones) throws ConfigurationException, MailException {
 		Store store = null;
 		Folder folder = null;
 		ArrayList listaMensajes = new ArrayList();
@@ -1993,8 +2060,10 @@ public class MailImpl implements IMail {
 
 		} catch (NoSuchProviderException e) {		
 			e.printStackTrace();
+			throw new MailException("Error al leer los correos. " + e.toString());
 		} catch (MessagingException e) {		
 			e.printStackTrace();
+			throw new MailException("Error al leer los correos. " + e.toString());
 		} finally {
 			try {
 				folder.close(purgado);
@@ -2033,40 +2102,58 @@ public class MailImpl implements IMail {
 
 	  } catch (ConfigurationException e) {
 		e.printStackTrace();
+		throw new MensajeKOException();
 	} catch (FileNotFoundException e) {
 		e.printStackTrace();
+		throw new MensajeKOException();
 	} catch (GeneralSecurityException e) {
 		e.printStackTrace();
+		throw new MensajeKOException();
 	} catch (KeyStoreSignNotFoundException e) {
 		e.printStackTrace();
+		throw new MensajeKOException();
 	} catch (PrivateKeyNotFoundException e) {
 		e.printStackTrace();
+		throw new MensajeKOException();
 	} catch (CertificadoNotFoundExceptio e) {
 		e.printStackTrace();
+		throw e;
 	} catch (IOException e) {
 		e.printStackTrace();
+		throw new MensajeKOException();
 	} catch (PKCSException e) {
 		e.printStackTrace();
+		throw new MensajeKOException();
 	} catch (FechaCaducidadException e) {
 		e.printStackTrace();
+		throw new MensajeKOException();
 	} catch (CNException e) {
 		e.printStackTrace();
+		throw new MensajeKOException();
 	} catch (DNSinCNException e) {
 		e.printStackTrace();
+		throw new MensajeKOException();
 	} catch (DNSinEException e) {
 		e.printStackTrace();
+		throw new MensajeKOException();
 	} catch (DNSinOUException e) {
 		e.printStackTrace();
+		throw new MensajeKOException();
 	} catch (DNSinTException e) {
 		e.printStackTrace();
+		throw new MensajeKOException();
 	} catch (DNSinNumSerieException e) {
 		e.printStackTrace();
+		throw new MensajeKOException();
 	} catch (DNSinOException e) {
 		e.printStackTrace();
+		throw new MensajeKOException();
 	} catch (OException e) {
 		e.printStackTrace();
+		throw new MensajeKOException();
 	} catch (ListCrlsKOException e) {
 		e.printStackTrace();
+		throw new MensajeKOException();
 	}
 	  
 	}

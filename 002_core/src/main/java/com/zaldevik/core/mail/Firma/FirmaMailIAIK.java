@@ -27,6 +27,10 @@ import com.zaldevik.core.settings.SettingsSingleton;
 import com.zaldevik.core.settings.exceptions.ConfigurationException;
 import com.zaldevik.core.trace.ILog;
 import com.zaldevik.core.trace.LogFactory;
+import com.sis.firma.core.certificados.CertificadoFirma;
+import com.sis.firma.core.excepciones.ProblemasComunicacionWSException;
+import com.sis.firma.core.excepciones.urlHttpNotFoundException;
+import com.sis.firma.coreServer.accesoWS;
 
 import iaik.asn1.structures.AlgorithmID;
 import iaik.asn1.structures.Attribute;
@@ -86,6 +90,8 @@ public class FirmaMailIAIK {
 	static final String DEFAULT_SUBJECT = "config.smtp.defsubject";
 	static final String DEFAULT_STORE_FIRMA_PWD = "config.smtp.pwdstorefirma";
 	static final String DEFAULT_STORE_FIRMA = "config.smtp.storefirma";
+	/** Cliente de la plataforma de validacion de certificados (el de CtrlOCSPFilter) */
+	private static final String ID_CLIENTE_PFD = "11";
 
 	private String alias;
 	private String keystore;
@@ -131,6 +137,8 @@ public class FirmaMailIAIK {
 		}else{
 			if (fromMsg!=null){
 				instance_firma_mail.setFrom(fromMsg);
+			}else{
+				instance_firma_mail.setFrom(instance_firma_mail.Obtener_e_dn(instance_firma_mail.cert.getSubjectDN().toString()));
 			}
 		}
 		return instance_firma_mail;
@@ -791,12 +799,24 @@ public class FirmaMailIAIK {
 				X509Certificate certs[] = Util.convertCertificateChain(sc.getCertificates());
 				//Ordena la cadena de certificados
 				certs = Util.arrangeCertificateChain(certs, false);
+				//Valida el certificado del firmante: caducidad, confianza en su CA y revocacion
+				CertificadoFirma certValidar = new CertificadoFirma(signer);
+				certValidar.establecerValidacionTotal();
+				if (!"CERTIFICADO_OK".equals(accesoWS.solicitarValidacionCertificadoFirma(ID_CLIENTE_PFD,
+						certValidar.certBase64(), certValidar.toStringTiposValidacion()).getResultado()))
+					throw new FirmaIncorrectaException();		//Certificado del firmante no valido
 			} catch (SignatureException ex) {
 				ex.printStackTrace();
 				throw new FirmaIncorrectaException();		//Error en la comprobación de firma
 			} catch (CertificateException ex) {
 				ex.printStackTrace();
 				throw new FirmaIncorrectaException();		//No puede obtener el certificado
+			} catch (ProblemasComunicacionWSException ex) {
+				ex.printStackTrace();
+				throw new FirmaIncorrectaException();		//No se puede validar el certificado
+			} catch (urlHttpNotFoundException ex) {
+				ex.printStackTrace();
+				throw new FirmaIncorrectaException();		//No se puede validar el certificado
 			}
 
 			correo.setSigner_infos(sc.getSignerInfos());
