@@ -116,6 +116,14 @@ class FiltrosTest {
 		}
 	}
 
+	/** Una p&aacute;gina de la aplicaci&oacute;n que falla. */
+	@SuppressWarnings("serial")
+	public static class Falla extends HttpServlet {
+		protected void doGet(HttpServletRequest req, HttpServletResponse res) throws IOException {
+			throw new IOException("fallo de la aplicacion");
+		}
+	}
+
 	/** Sirve la CRL de la CA. */
 	@SuppressWarnings("serial")
 	public static class ServletCrl extends HttpServlet {
@@ -168,11 +176,13 @@ class FiltrosTest {
 		for (String ruta : new String[] { "/cert/*", "/abogado/*", "/sesion/*", "/ocsp/*" })
 			filtro(ctx, ruta, AccesoCertificadoFilter.class);
 		filtro(ctx, "/abogado/*", CertificadoAbogadoFilter.class);
+		filtro(ctx, "/abogadoSinAcceso/*", CertificadoAbogadoFilter.class);
 		filtro(ctx, "/sesion/*", DatosSesionFilter.class);
 		filtro(ctx, "/ocsp/*", CtrlOCSPFilter.class);
 		filtro(ctx, "/ocspSinAcceso/*", DatosCertSinComprobar.class);
 		filtro(ctx, "/ocspSinAcceso/*", CtrlOCSPFilter.class);
 		ctx.addServlet(ServletCrl.class, "/crl");
+		ctx.addServlet(Falla.class, "/cert/falla");
 		ctx.addServlet(Fin.class, "/*");
 		servidor.setHandler(ctx);
 
@@ -261,6 +271,8 @@ class FiltrosTest {
 		assertEquals("OK null 10 -", leer(pedir("https", "/cert/x", abogado)));
 		assertRedirige(pedir("https", "/cert/x", null), KO + "paginaNoHayCertificado");
 		assertRedirige(pedir("https", "/cert/x", sinCorreo), KO + "paginaCertificadoNoValido");
+		// un error de la aplicacion tras el filtro no se toma por un certificado no valido
+		assertEquals(500, pedir("https", "/cert/falla", abogado).getResponseCode());
 	}
 
 	@Test
@@ -268,6 +280,8 @@ class FiltrosTest {
 		assertEquals(200, pedir("https", "/abogado/x", abogado).getResponseCode());
 		assertRedirige(pedir("https", "/abogado/x", administrativo),
 				"com.zaldevik.core.filter.AccesoCertificadoAbogadoKO.paginaCertificadoKO");
+		// sin AccesoCertificadoFilter delante no hay DATOSCERT
+		assertRedirige(pedir("https", "/abogadoSinAcceso/x", abogado), KO + "paginaNoHayCertificado");
 	}
 
 	@Test
@@ -281,6 +295,14 @@ class FiltrosTest {
 		assertRedirige(pedir("https", "/ocsp/x", revocado), KO + "paginaCertificadoRevocado");
 		assertRedirige(pedir("https", "/ocsp/x", otraCA), KO + "paginaCertificadoCASKO");
 		assertRedirige(pedir("https", "/ocspSinAcceso/x", caducado), KO + "paginaCertificadoCaducado");
+		// si no se puede consultar la validez, el certificado no pasa
+		String almacen = conf.getProperty("com.sis.firma.accesoWS.almacenConfianza");
+		conf.setProperty("com.sis.firma.accesoWS.almacenConfianza", almacen + ".no");
+		try {
+			assertRedirige(pedir("https", "/ocsp/x", abogado), KO + "paginaCertificadoCRLSKO");
+		} finally {
+			conf.setProperty("com.sis.firma.accesoWS.almacenConfianza", almacen);
+		}
 	}
 
 	@Test
@@ -288,6 +310,10 @@ class FiltrosTest {
 		CtrlCRLFilterHelper.comprobarEstadoRevocacion(new GenDataCert(abogado, true));
 		assertThrows(CertificadoRevocadoException.class,
 				() -> CtrlCRLFilterHelper.comprobarEstadoRevocacion(new GenDataCert(revocado, true)));
+		// si no se puede descargar la CRL, no se da por no revocado
+		X509Certificate sinCrl = certificado(ABOGADO, CA, CertificadosPrueba.CLAVES_CA, 0x15, "http://127.0.0.1:1/crl", null);
+		assertThrows(CertificadoRevocadoException.class,
+				() -> CtrlCRLFilterHelper.comprobarEstadoRevocacion(new GenDataCert(sinCrl, true)));
 	}
 
 	// --- utilidades ---

@@ -18,6 +18,7 @@ public class AlgorithmID implements Cloneable {
 	public static final AlgorithmID md5 = new AlgorithmID("1.2.840.113549.2.5", "MD5");
 	public static final AlgorithmID sha = new AlgorithmID("1.3.14.3.2.26", "SHA");
 	public static final AlgorithmID sha1 = new AlgorithmID("1.3.14.3.2.26", "SHA-1");
+	public static final AlgorithmID sha256 = new AlgorithmID("2.16.840.1.101.3.4.2.1", "SHA-256");
 	public static final AlgorithmID sha1WithRSAEncryption = new AlgorithmID("1.2.840.113549.1.1.5", "SHA1withRSA");
 	public static final AlgorithmID rsaEncryption = new AlgorithmID("1.2.840.113549.1.1.1", "RSA");
 	public static final AlgorithmID rc2_CBC = new AlgorithmID("1.2.840.113549.3.2", "RC2");

@@ -18,7 +18,6 @@ import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
 import java.util.Calendar;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -27,17 +26,12 @@ class FirmaPdfTest {
 	@TempDir
 	File dir;
 
-	@AfterEach
-	void borrarRevision() {
-		// validarFirmaPDF deja la revision firmada en el directorio de trabajo
-		new File("revision_1.pdf").delete();
-	}
-
 	@Test
 	void firmarYValidarPdf() throws Exception {
 		X509Certificate cert = CertificadosPrueba.emitir("CN=NOMBRE GARCIA PEREZ JUAN - NIF 12345678Z,T=ABOGADO,C=ES",
 				BigInteger.valueOf(31));
-		FirmaPdf firmaPdf = new FirmaPdf(CertificadosPrueba.p12(dir, cert).getPath(), CertificadosPrueba.CLAVE);
+		String almacen = CertificadosPrueba.p12(dir, cert).getPath();
+		FirmaPdf firmaPdf = new FirmaPdf(almacen, CertificadosPrueba.CLAVE);
 		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
 		Document doc = new Document();
 		PdfWriter.getInstance(doc, pdf);
@@ -68,5 +62,14 @@ class FirmaPdfTest {
 		} finally {
 			System.setProperty("java.home", javaHome);
 		}
+		assertFalse(new File("revision_1.pdf").exists(), "la validacion no deja ficheros en el directorio de trabajo");
+
+		// cada almacen de claves, su firmante
+		File otroDir = new File(dir, "otro");
+		otroDir.mkdir();
+		String otro = CertificadosPrueba.p12(otroDir, CertificadosPrueba.emitir(
+				"CN=NOMBRE LOPEZ RUIZ ANA - NIF 87654321X,T=ABOGADO,C=ES", BigInteger.valueOf(32))).getPath();
+		assertEquals("GARCIA PEREZ JUAN", FirmaPdf.getInstance(almacen, CertificadosPrueba.CLAVE).obtenerFirmadoPor());
+		assertEquals("LOPEZ RUIZ ANA", FirmaPdf.getInstance(otro, CertificadosPrueba.CLAVE).obtenerFirmadoPor());
 	}
 }

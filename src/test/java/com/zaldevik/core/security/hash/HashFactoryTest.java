@@ -8,6 +8,11 @@ import com.zaldevik.core.settings.SettingsSingleton;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,5 +26,16 @@ class HashFactoryTest {
 		assertEquals("0x" + String.format("%0" + esperado.length * 2 + "x", new BigInteger(1, esperado)), hash);
 		assertTrue(HashFactory.getInstance().EsHashCadena("clave de prueba", hash));
 		assertFalse(HashFactory.getInstance().EsHashCadena("otra clave", hash));
+
+		// varios hilos con la instancia compartida
+		Callable<Boolean> tarea = () -> {
+			for (int i = 0; i < 20000; i++)
+				if (!HashFactory.getInstance().ObtenerHash("clave de prueba").equals(hash)) return false;
+			return true;
+		};
+		ExecutorService hilos = Executors.newFixedThreadPool(4);
+		for (Future<Boolean> f : hilos.invokeAll(Collections.nCopies(4, tarea)))
+			assertTrue(f.get());
+		hilos.shutdown();
 	}
 }

@@ -107,7 +107,6 @@ public class AccesoCertificadoFilter implements Filter {
 			    	
 					dataCert = obtenerCertificado(certificados);
 					request.setAttribute("DATOSCERT",dataCert);
-					fc.doFilter(request, response);
 				// Excepciones.
 				} catch (NoHayCertificadoException nhcE) {
 					nhcE.printStackTrace();
@@ -116,10 +115,13 @@ public class AccesoCertificadoFilter implements Filter {
 					e.printStackTrace();
 					wrapperResponse.sendRedirect(wrapperResponse.encodeRedirectURL(((String)(is.getConfiguration().getProperty("com.zaldevik.core.filter.AccesoCertificadoKO.paginaCertificadoNoValido")))));
 				}
+				// Los errores de la aplicacion no son errores del certificado
+				if (dataCert != null)
+					fc.doFilter(request, response);
 		    
 	    	}
     	} catch (ConfigurationException confE) {
-			fc.doFilter(request, response);
+			throw new ServletException(confE.toString());
     	}
     }
 

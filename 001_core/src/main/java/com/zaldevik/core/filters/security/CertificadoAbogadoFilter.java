@@ -72,6 +72,10 @@ public class CertificadoAbogadoFilter implements Filter {
 			    
 		       GenDataCert dataCert = null;
 			    dataCert =(GenDataCert)request.getAttribute("DATOSCERT");
+			    if (dataCert == null) {
+					wrapperResponse.sendRedirect(wrapperResponse.encodeRedirectURL(((String)(is.getConfiguration().getProperty("com.zaldevik.core.filter.AccesoCertificadoKO.paginaNoHayCertificado")))));
+					return;
+			    }
 				
 				try {
 					 String t = dataCert.getT_dn();
@@ -86,7 +90,7 @@ public class CertificadoAbogadoFilter implements Filter {
 					} 		    
 	    	}
     	} catch (ConfigurationException confE) {
-			fc.doFilter(request, response);
+			throw new ServletException(confE.toString());
     	}
     } 
 

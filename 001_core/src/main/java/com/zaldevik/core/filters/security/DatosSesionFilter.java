@@ -155,10 +155,13 @@ public class DatosSesionFilter implements Filter {
 			filterChain.doFilter(request, response);
 		} catch (CNException e) {
 			e.printStackTrace();
+			throw new ServletException(e.toString());
 		} catch (OException e) {
 			e.printStackTrace();
+			throw new ServletException(e.toString());
 		} catch (DNSinOException e) {
 			e.printStackTrace();
+			throw new ServletException(e.toString());
 		}
 	}
 

@@ -64,7 +64,7 @@ public class HashFactory {
 	 * @return objeto HashFactory, o null si no se pudo crear
 	 * 
 	 */
-	public static HashFactory getInstance() {
+	public static synchronized HashFactory getInstance() {
 		try {
 			if (instancia_HashFactory == null) {
 				instancia_HashFactory = new HashFactory();
@@ -83,7 +83,7 @@ public class HashFactory {
 	 * @return String
 	 * @throws CloneNotSupportedException 
 	 */
-	public String ObtenerHash(String cadena) throws CloneNotSupportedException 
+	public synchronized String ObtenerHash(String cadena) throws CloneNotSupportedException 
 	{
 		String result = "";
 		

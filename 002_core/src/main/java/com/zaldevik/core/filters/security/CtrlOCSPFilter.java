@@ -80,7 +80,7 @@ public class CtrlOCSPFilter implements Filter
               
             }
         } catch (ConfigurationException e) {
-            chain.doFilter(req, res);
+            throw new ServletException(e.toString());
         } 
     }
 

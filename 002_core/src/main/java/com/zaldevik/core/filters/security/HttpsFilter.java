@@ -45,7 +45,7 @@ public class HttpsFilter implements Filter
                 }
             }
         } catch (ConfigurationException e) {
-            chain.doFilter(req, res);
+            throw new ServletException(e.toString());
         }                    
     }
 

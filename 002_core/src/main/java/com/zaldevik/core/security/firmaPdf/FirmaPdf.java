@@ -153,7 +153,7 @@ public class FirmaPdf {
 	 * @throws FirmarPdfKOException
 	 */
 	public static FirmaPdf getInstance (String keystoreFile,String pwd) throws FirmarPdfKOException {
-		if (instance_firma_datos == null) {
+		if (instance_firma_datos == null || !keystoreFile.equals(instance_firma_datos.keystore)) {
 			instance_firma_datos = new FirmaPdf(keystoreFile,pwd);
 		}
 		return instance_firma_datos;
@@ -285,7 +285,7 @@ public class FirmaPdf {
 						System.out.println("Signature covers whole document: " + af.signatureCoversWholeDocument(name));
 						System.out.println("Document revision: " + af.getRevision(name) + " of " + af.getTotalRevisions());
 
-						FileOutputStream out = new FileOutputStream("revision_" + af.getRevision(name) + ".pdf");
+						ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 						byte bb[] = new byte[8192];
 						InputStream ip = af.extractRevision(name);

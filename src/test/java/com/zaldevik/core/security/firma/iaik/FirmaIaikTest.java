@@ -19,6 +19,7 @@ import java.util.Base64;
 
 import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -39,6 +40,13 @@ class FirmaIaikTest {
 		byte[] firma = FirmaDatos.getInstance().firmar("Texto firmado");
 		FirmaDatos.getInstance().verificar(firma, "Texto firmado");
 		assertThrows(ErrorFirmaException.class, () -> FirmaDatos.getInstance().verificar(firma, "Texto cambiado"));
+		assertEquals("2.16.840.1.101.3.4.2.1", new CMSSignedData(Base64.getMimeDecoder().decode(firma))
+				.getSignerInfos().getSigners().iterator().next().getDigestAlgOID(), "SHA-256, no MD5");
+
+		// una firma buena, pero de otro certificado
+		X509Certificate otro = CertificadosPrueba.emitir("CN=Otro,O=Pruebas,C=ES", BigInteger.valueOf(11));
+		byte[] ajena = Base64.getEncoder().encode(firmar("Texto firmado", otro, false));
+		assertThrows(ErrorFirmaException.class, () -> FirmaDatos.getInstance().verificar(ajena, "Texto firmado"));
 	}
 
 	/** Un correo del cliente (pkcs7-mime firmado) dentro de uno del servidor (multipart/signed). */
@@ -73,6 +81,12 @@ class FirmaIaikTest {
 		EmlFirmadoManager otro = new EmlFirmadoManager(new ByteArrayInputStream(cambiado.getBytes("US-ASCII")));
 		otro.extraerInfo();
 		assertThrows(ErrorFirmaException.class, otro::VerificarFirma);
+
+		// la instancia compartida lee el correo que se le pasa cada vez
+		EmlFirmadoManager.getInstance(new ByteArrayInputStream(eml.getBytes("US-ASCII"))).extraerInfo();
+		EmlFirmadoManager compartida = EmlFirmadoManager.getInstance(new ByteArrayInputStream(cambiado.getBytes("US-ASCII")));
+		compartida.extraerInfo();
+		assertEquals("Texto del servidoR", compartida.getTextoClaroEmlSigned1().trim());
 	}
 
 	private static byte[] firmar(String datos, X509Certificate cert, boolean encapsular) throws Exception {

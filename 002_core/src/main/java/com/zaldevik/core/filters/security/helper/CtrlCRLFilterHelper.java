@@ -180,11 +180,13 @@ public class CtrlCRLFilterHelper {
 
 				System.out.println("errorr" + e.toString());
 				e.printStackTrace();
+				valor = false;
 			}
 
 		} catch (Exception e) {
 
 			logger.error("solicitarWS" + e.toString());
+			valor = false;
 
 		}
 

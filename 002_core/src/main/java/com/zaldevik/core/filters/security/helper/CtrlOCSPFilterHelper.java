@@ -78,10 +78,13 @@ public class CtrlOCSPFilterHelper {
 			}
 		} catch (ProblemasComunicacionWSException e) {
 			e.printStackTrace();
+			throw new CertificadoFirmaCRLSKOException();
 		} catch (urlHttpNotFoundException e) {
 			e.printStackTrace();
+			throw new CertificadoFirmaCRLSKOException();
 		} catch (CertificateEncodingException e) {
 			e.printStackTrace();
+			throw new CertificadoFirmaCRLSKOException();
 		}
 	}
 	

@@ -248,6 +248,8 @@ public class EmlFirmadoManager {
 			throws FirmarDatosKOException {
 		if (instance_emlFirmadoMngr == null) {
 			instance_emlFirmadoMngr = new EmlFirmadoManager(mm);
+		} else {
+			instance_emlFirmadoMngr.setMm(mm);
 		}
 		return instance_emlFirmadoMngr;
 	}
@@ -267,6 +269,8 @@ public class EmlFirmadoManager {
 			MessagingException {
 		if (instance_emlFirmadoMngr == null) {
 			instance_emlFirmadoMngr = new EmlFirmadoManager(fmm);
+		} else {
+			instance_emlFirmadoMngr.setMm(fmm);
 		}
 		return instance_emlFirmadoMngr;
 	}
@@ -284,6 +288,8 @@ public class EmlFirmadoManager {
 			throws FirmarDatosKOException, MessagingException {
 		if (instance_emlFirmadoMngr == null) {
 			instance_emlFirmadoMngr = new EmlFirmadoManager(imm);
+		} else {
+			instance_emlFirmadoMngr.setMm(imm);
 		}
 		return instance_emlFirmadoMngr;
 	}

@@ -162,7 +162,7 @@ public class FirmaDatos {
         signedData.setCertificates(newCerts);
 
         SignerInfo signerInfo = new SignerInfo(new IssuerAndSerialNumber(cert),
-                AlgorithmID.md5, privateKey);
+                AlgorithmID.sha256, privateKey);
 
         Attribute[] attributes = new Attribute[2];
 
@@ -204,7 +204,8 @@ public class FirmaDatos {
             for (int i = 0; i < signerInfos.length; i++) {
 
                 // Verify the signature of the i-th signer
-                signedData.verify(i);
+                if (!cert.equals(signedData.verify(i)))
+                    throw new ErrorFirmaException();
                 // if no exception, signature is verified ok
             }
 
@@ -227,7 +228,7 @@ public class FirmaDatos {
             ByteArrayInputStream bais = new ByteArrayInputStream(textoFirmadoB64);
             ContentInfoStream cis2 = new ContentInfoStream(bais);
 
-            AlgorithmID[] algIDs = { AlgorithmID.md5, AlgorithmID.sha };
+            AlgorithmID[] algIDs = { AlgorithmID.md5, AlgorithmID.sha, AlgorithmID.sha256 };
             SignedDataStream signed_data = new SignedDataStream(
                     new ByteArrayInputStream(textoSinFirmar.getBytes()), algIDs);
 
@@ -244,7 +245,8 @@ public class FirmaDatos {
             for (int i = 0; i < signerInfos.length; i++) {
 
                 // Verify the signature of the i-th signer
-                signed_data.verify(i);
+                if (!cert.equals(signed_data.verify(i)))
+                    throw new ErrorFirmaException();
                 // if no exception, signature is verified ok
             }
 
