@@ -2,10 +2,14 @@ package com.zaldevik.core.mlanguage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zaldevik.core.settings.exceptions.ConfigurationException;
 
 import java.lang.reflect.Proxy;
 import java.util.Locale;
+import java.util.Properties;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -35,5 +39,9 @@ class LocaleManagerTest {
         assertEquals(Locale.UK, manager.getUserLocale(peticion(null, Locale.UK)));
         assertEquals(new Locale("es", "ES"), manager.getUserLocale(peticion("fr_FR", Locale.UK)));
         assertEquals(new Locale("es", "ES"), manager.getUserLocale(peticion(null, Locale.FRANCE)));
+
+        Properties sinPais = new Properties();
+        sinPais.setProperty("pra.locale.LocaleManager.defaultLocale", "es");
+        assertThrows(ConfigurationException.class, () -> new LocaleManagerImpl().init(sinPais));
     }
 }

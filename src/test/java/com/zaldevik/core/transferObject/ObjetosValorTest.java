@@ -26,6 +26,8 @@ class ObjetosValorTest {
         Map mapa = menu.toMap();
         assertEquals("2", mapa.get("orden"));
         assertFalse(mapa.containsKey("barraEstado"), "los campos nulos no se incluyen");
+        menu.updateAttributes(new MenuTO());
+        assertFalse(menu.toHashtable().containsKey("urlDestino"), "un campo nulo tambien se copia");
 
         SesionUsuarioTO usuario = new SesionUsuarioTO("12345678Z-28-A", "Ana", "ana@example.com", "A");
         assertTrue(usuario.toXML().contains("<field name=\"nombre\" type=\"java.lang.String\">Ana</field>"));

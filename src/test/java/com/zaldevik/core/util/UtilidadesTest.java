@@ -11,8 +11,14 @@ import com.zaldevik.core.security.certificate.util.GenDataCert;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,6 +41,18 @@ class UtilidadesTest {
     @Test
     void fechas() throws Exception {
         assertEquals("05-03-2024", DateUtil.dateToString(null, new GregorianCalendar(2024, 2, 5).getTime()));
+        // el formato por defecto desde varios hilos a la vez
+        Callable<Boolean> tarea = () -> {
+            for (int i = 0; i < 20000; i++) {
+                Date fecha = new GregorianCalendar(2000 + i % 50, i % 12, 1 + i % 28).getTime();
+                if (!fecha.equals(DateUtil.StringToDate(null, DateUtil.dateToString(null, fecha)))) return false;
+            }
+            return true;
+        };
+        ExecutorService hilos = Executors.newFixedThreadPool(4);
+        for (Future<Boolean> f : hilos.invokeAll(Collections.nCopies(4, tarea)))
+            assertTrue(f.get());
+        hilos.shutdown();
         assertEquals(new GregorianCalendar(2024, 2, 5, 10, 30).getTime(), DateUtil.StringToDate("dd/MM/yyyy HH:mm", "05/03/2024 10:30"));
         assertTrue(DateUtil.validarFecha("29/02/2024", "dd/MM/yyyy"));
         assertFalse(DateUtil.validarFecha("30/02/2024", "dd/MM/yyyy"));

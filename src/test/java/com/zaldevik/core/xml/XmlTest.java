@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.StringWriter;
 import java.util.Hashtable;
 
@@ -37,6 +38,9 @@ class XmlTest {
         assertEquals("Mayor", dom.getElemento("calle").getValor());
         assertEquals("5", dom.getElemento("numero").getValor());
         assertEquals("abierto", leida.getValorElemento(2));
+
+        String conComentario = "<?xml version=\"1.0\"?><!-- antes de la raiz --><expediente><estado>abierto</estado></expediente>";
+        assertEquals("expediente", jdom.leerXML(new ByteArrayInputStream(conComentario.getBytes("UTF-8")), false).getTabla().getNombre());
     }
 
     @Test
@@ -48,20 +52,37 @@ class XmlTest {
         String xml = conversor.getXMLString(datos);
         assertTrue(xml.startsWith("<informacionServicio><campo id="), xml);
         assertEquals(datos, conversor.getHashtableString(xml));
+        assertEquals(datos, conversor.getHashtableString(xml.replace("<campo", "\n  <campo")));
     }
 
     @Test
     void beanEnXml() throws Exception {
         StringWriter xml = new StringWriter();
         new XMLBeanWriter().writeXMLBean(new Persona(), xml, false);
-        assertTrue(xml.toString().endsWith(
-                "<Persona><Direccion><Calle>Mayor</Calle></Direccion><Edad>30</Edad><Nombre>Ana</Nombre></Persona>\r\n"),
-                xml.toString());
+        String persona = "<Persona><Direccion><Calle>Mayor</Calle><Nombre>Centro</Nombre></Direccion><Edad>30</Edad><Nombre>Ana</Nombre></Persona>";
+        assertTrue(xml.toString().endsWith(persona + "\r\n"), xml.toString());
+        // sin elemento Signature, la firma no cambia nada
+        StringWriter firmado = new StringWriter();
+        new XMLBeanWriter().writeXMLBean(new Persona(), firmado, true);
+        assertEquals(xml.toString(), firmado.toString());
+        // en el flujo del llamador
+        ByteArrayOutputStream flujo = new ByteArrayOutputStream();
+        new XMLBeanWriter().writeXMLBean(new Persona(), flujo, false);
+        assertTrue(flujo.toString("UTF-8").contains(persona), flujo.toString("UTF-8"));
+        // el bean dentro de un elemento de un array lleva el nombre de su clase
+        StringWriter familia = new StringWriter();
+        new XMLBeanWriter().writeXMLBean(new Familia(), familia, false);
+        assertTrue(familia.toString().contains("<Miembros><Direccion><Calle>Mayor</Calle>"), familia.toString());
     }
 }
 
 class Direccion {
     public String getCalle() { return "Mayor"; }
+    public String getNombre() { return "Centro"; }
+}
+
+class Familia {
+    public Persona[] getMiembros() { return new Persona[] { new Persona() }; }
 }
 
 class Persona {

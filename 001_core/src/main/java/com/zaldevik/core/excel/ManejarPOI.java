@@ -32,12 +32,14 @@ public class ManejarPOI {
 	 */
 	public HSSFWorkbook crearWorkbook(File file) throws IOException{
 		FileInputStream fis = new FileInputStream(file);
-		POIFSFileSystem poifs = new POIFSFileSystem(fis);
+		try {
+			POIFSFileSystem poifs = new POIFSFileSystem(fis);
 
-		HSSFWorkbook wb = new HSSFWorkbook(poifs);
-		fis.close();
-
-		return wb;
+			HSSFWorkbook wb = new HSSFWorkbook(poifs);
+			return wb;
+		} finally {
+			fis.close();
+		}
 	}
 
 	/**

@@ -51,7 +51,7 @@ public class DateUtil
         SimpleDateFormat f = null;
         if (format == null)
         {
-            f = DEFAULT_DATE_FORMAT;
+            f = (SimpleDateFormat) DEFAULT_DATE_FORMAT.clone();
         }
         else
         {
@@ -66,7 +66,7 @@ public class DateUtil
         SimpleDateFormat fmat = DEFAULT_DATE_FORMAT;
         if (format == null)
         {
-            fmat = DEFAULT_DATE_FORMAT;
+            fmat = (SimpleDateFormat) DEFAULT_DATE_FORMAT.clone();
         }
         else
         {

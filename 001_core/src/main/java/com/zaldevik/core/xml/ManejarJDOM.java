@@ -43,9 +43,12 @@ public class ManejarJDOM
 		format.setEncoding(documento.getCabecera().getEncoding());
 		out.setFormat(format);
 		FileOutputStream file = new FileOutputStream(fichero);
-		out.output(doc,file);
-		file.flush();
-		file.close();
+		try {
+			out.output(doc,file);
+			file.flush();
+		} finally {
+			file.close();
+		}
 	}
 	
 	public Documento leerXML(String fichero, boolean validar) throws IOException, JDOMException
@@ -156,8 +159,7 @@ public class ManejarJDOM
 	
 	private Tabla cargarRoot(Document doc)
 	{
-		List lista = doc.getContent();
-		Element elemento = (Element)lista.get(0);
+		Element elemento = doc.getRootElement();
 		List elementos = elemento.getChildren();
 		Tabla root = new Tabla(elemento.getName());
 		for(int x = 0; x < elementos.size(); x++)

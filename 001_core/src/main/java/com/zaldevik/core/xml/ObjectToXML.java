@@ -88,7 +88,7 @@ public class ObjectToXML
     		estructuraXML=new StringBuffer(CABECERA_XML).append(estructuraXML).toString();
         	Element eRoot = this.getElementString(estructuraXML);
         	Hashtable info = new Hashtable();
-        	List elementos = eRoot.getContent();
+        	List elementos = eRoot.getChildren();
         	for (int i = 0; i < elementos.size(); i++) 
         	{
         	    Element elemento = (Element) elementos.get(i);
@@ -127,7 +127,7 @@ public class ObjectToXML
         e.printStackTrace();
     }
     Element eRoot = doc.getRootElement();
-    List elementos = eRoot.getContent();
+    List elementos = eRoot.getChildren();
     Element element;
     for (int i = 0; i < elementos.size(); i++) 
     {

@@ -22,7 +22,7 @@ public class AccesoFicheros
         FileDataSource fileData = new FileDataSource(fichero) ;
         log.debug(" ruta fichero: " + ruta);
         log.debug("content type es: " + fileData.getContentType()) ;
-        log.debug("input stream es: " + fileData.getInputStream()) ;
+        log.debug("fichero es: " + fichero) ;
         response.setContentType(fileData.getContentType()) ;
         String extension = ruta.substring(ruta.lastIndexOf(".")) ;
         
@@ -49,7 +49,7 @@ public class AccesoFicheros
         
         log.debug(" ruta fichero: " + ruta);
         log.debug("content type es: " + fileData.getContentType()) ;
-        log.debug("input stream es: " + fileData.getInputStream()) ;
+        log.debug("fichero es: " + fichero) ;
         response.setContentType(fileData.getContentType()) ;
         
         String extension = ruta.substring(ruta.lastIndexOf(".")) ;

@@ -34,7 +34,7 @@ public class LocaleManagerFactory {
      * @return LocaleManager
      * @throws ConfigurationException  si cualquier cosa ha fallado
      */
-    public static LocaleManager getManager() throws ConfigurationException {
+    public static synchronized LocaleManager getManager() throws ConfigurationException {
         String className = null;
         if (instace != null) {
             return instace;
@@ -67,6 +67,7 @@ public class LocaleManagerFactory {
             return res;
         } catch (Exception ex) {
             l.fatal("getManager: imposible crear el LocaleManeger " + ex.toString());
+            instace = null;
             throw new ConfigurationException(ex.toString());
         }
     }

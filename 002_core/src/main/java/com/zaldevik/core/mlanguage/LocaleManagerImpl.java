@@ -168,6 +168,7 @@ public class LocaleManagerImpl implements LocaleManager {
         }
       }
     } catch (Exception ex) {
+      throw new ConfigurationException(ex.toString());
     }
 
   }

@@ -99,7 +99,7 @@ public class LogFactory {
 		return ilog;
 	}
 
-	private static ILog getLog(String className, String application) throws ConfigurationException {
+	private static synchronized ILog getLog(String className, String application) throws ConfigurationException {
 		ILog ilog = null;
 
 		if (application.equalsIgnoreCase(FRONTEND)) {
@@ -182,7 +182,7 @@ public class LogFactory {
 		return ilog;
 	}
 
-	private static ILog getLogBack(String className, String application) throws ConfigurationException {
+	private static synchronized ILog getLogBack(String className, String application) throws ConfigurationException {
 		ILog ilog = null;
 
 		if (application.equalsIgnoreCase(APP)) {

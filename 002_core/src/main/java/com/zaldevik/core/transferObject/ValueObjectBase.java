@@ -31,6 +31,9 @@ public abstract class ValueObjectBase implements Serializable {
 				try{						
 					if (hmObjetoDato.containsKey(nombre)) {
 						campo.set(this, hmObjetoDato.get(nombre));
+					} else {
+						// un campo nulo no esta en la tabla: se copia el nulo
+						campo.set(this, null);
 					}
 				}catch (Exception e) {
 					logger.warn("Mo se ha encontrado la clave " + nombre + " para establecer el valor, exception: " + e.getMessage());

@@ -8,8 +8,9 @@ import java.beans.PropertyEditor;
 import java.beans.PropertyEditorManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
@@ -17,6 +18,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Objects;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -241,7 +243,7 @@ public class XMLBeanWriter
                   ch = (char)(ch - ' ');
                 }
                 attrName.setCharAt(0, ch);
-                eBean.setAttribute(attrName.toString(), (String)pd.getReadMethod().invoke(bean, argsNone));
+                eBean.setAttribute(attrName.toString(), Objects.toString(pd.getReadMethod().invoke(bean, argsNone), null));
               }
               catch (DOMException e)
               {
@@ -265,7 +267,7 @@ public class XMLBeanWriter
                 for (int j = 0; j < this.elementos.size(); j++) {
                   String e = (String)this.elementos.get(j);
 
-                  if (sPropname.toString().equals(e)) {
+                  if (sPropname.toString().equals(e) && df.getFirstChild() instanceof Element) {
                     encontrado = true;
                   }
                 }
@@ -394,7 +396,7 @@ public class XMLBeanWriter
     }
 
     if (dfResult == null) {
-      dfResult = getAsDOM(doc, oPropertyValue, elementoSignature, isArray, nombreElementoArray);
+      dfResult = getAsDOM(doc, oPropertyValue, elementoSignature, false, null);
     }
 
     return dfResult;
@@ -403,7 +405,7 @@ public class XMLBeanWriter
   public void writeXMLBean(Object bean, File file, boolean elementoSignature)
     throws IOException, IntrospectionException, InstantiationException, IllegalAccessException
   {
-    try (FileWriter fileWriter = new FileWriter(file)) {
+    try (Writer fileWriter = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")) {
       writeXMLBean(bean, fileWriter, elementoSignature);
     }
   }
@@ -462,7 +464,8 @@ public class XMLBeanWriter
     throws IOException, IntrospectionException, InstantiationException, IllegalAccessException
   {
     org.jdom.Document jdoc = writeXMLBeanDoc(bean, elementoSignature);
-    baos = new ByteArrayOutputStream();
+    if (baos == null)
+      baos = new ByteArrayOutputStream();
     XMLOutputter outputter = new XMLOutputter();
 
     try {
@@ -480,14 +483,15 @@ public class XMLBeanWriter
   public void writeXMLBean(Object bean, String sFilename, boolean elementoSignature)
     throws IOException, IntrospectionException, InstantiationException, IllegalAccessException
   {
-    try (FileWriter fileWriter = new FileWriter(sFilename)) {
+    try (Writer fileWriter = new OutputStreamWriter(new FileOutputStream(sFilename), "UTF-8")) {
       writeXMLBean(bean, fileWriter, elementoSignature);
     }
   }
 
   private org.jdom.Document obtenerDocumentSignatureNormalizado(org.jdom.Document documento) {
     org.jdom.Element elementoSignature = obtenerElementoSignatureNormalizado(documento.getRootElement());
-    documento.setRootElement(elementoSignature);
+    if (elementoSignature != null)
+      documento.setRootElement(elementoSignature);
     return documento;
   }
 
