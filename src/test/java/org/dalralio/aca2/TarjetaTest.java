@@ -12,6 +12,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import iaik.asn1.ObjectID;
+import iaik.asn1.structures.Name;
 import iaik.pkcs.pkcs11.Module;
 import iaik.pkcs.pkcs11.Session;
 import iaik.pkcs.pkcs11.Token;
@@ -25,6 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.Locale;
@@ -40,7 +43,13 @@ import javax.swing.SwingUtilities;
 
 import org.dalralio.aca2.apprenovaciononline.erroresws.ErroresWsException;
 import org.dalralio.aca2.apprenovaciononline.genericClass.logger.TrazasSingleton;
+import org.dalralio.aca2.apprenovaciononline.pkcs.pkcs11.TO.TarjetaTO;
+import org.dalralio.aca2.apprenovaciononline.pkcs.pkcs11.info.RenovacionTarjeta;
+import org.dalralio.aca2.apprenovaciononline.pkcs.pkcs11.info.util.ObjectIDACA;
+import org.dalralio.aca2.pojos.Ra;
 import org.dalralio.aca2.tarjeta.util.Firma;
+import org.dalralio.aca2.util.Util;
+import org.dalralio.aca2.util.UtilCertificados;
 import org.dalralio.aca2.wsclient.ClienteRenovacionOnline;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -123,6 +132,26 @@ class TarjetaTest {
 		esperar(() -> ventana.cmbCertificados.isShowing() && ventana.cmbCertificados.getItemCount() == 3);
 		String lista = edt(() -> ventana.cmbCertificados.getItemAt(1) + "|" + ventana.cmbCertificados.getItemAt(2));
 		assertTrue(lista.contains(CN_JUAN) && lista.contains("NOMBRE GARCIA LOPEZ ANA - NIF 87654321X"), lista);
+
+		// cada clave tiene su certificado: la limpieza de claves huerfanas acaba bien
+		TarjetaTO tarjeta = edt(() -> ventana.listTarjeta.get(0));
+		assertEquals("", new RenovacionTarjeta(TarjetaPruebas.PIN, tarjeta).eliminarClavesHuerfanas(tarjeta.getPkcs11Module(),
+				tarjeta.getIdSlot()));
+	}
+
+	@Test
+	void losCamposDelSubjectSeLeenEnteros() throws Exception {
+		// la zona, aunque sea el ultimo campo
+		assertEquals("1", UtilCertificados.obtenCodigoZona("CN=JUAN, O=1 / ICAP"));
+		// el subject modificado, en el orden del original
+		StringBuilder modificado = new StringBuilder();
+		Util.modificaSubject("CN=JUAN, OU=1 / 1234, O=ICAP, C=ES", new ArrayList<Ra>(), modificado);
+		assertEquals("CN=JUAN, OU=1 / 1234, O=ICAP, C=ES", modificado.toString());
+		// valores con coma o signo igual
+		TrazasSingleton.getInstance(carpeta.getPath(), "ACA2RENOVACIONONLINE", null, 0, 1);
+		Name nombre = ObjectIDACA.obtenerSubjectName("CN=A=B, O=Colegio, de Pruebas, C=ES");
+		assertEquals("A=B", nombre.getRDN(ObjectID.commonName));
+		assertEquals("Colegio, de Pruebas", nombre.getRDN(ObjectID.organization));
 	}
 
 	@Test
@@ -131,6 +160,8 @@ class TarjetaTest {
 		escribirConfiguracion(configuracion.replace("<parametro id=\"COL_CONTROL_MOD_TARJ\" value=\"\"/>", "<parametro id=\"COL_CONTROL_MOD_TARJ\" value=\"1\"/>")
 				.replace("modelo=\"SoftHSM v2\"", "modelo=\"Otra tarjeta\""));
 		pantallaCertificados();
+		// como tras elegir antes un certificado admitido
+		edt(() -> { ventana.pinTarjeta.setEnabled(true); ventana.renovarB.setEnabled(true); return null; });
 		SwingUtilities.invokeLater(() -> ventana.cmbCertificados.setSelectedIndex(1));
 		assertEquals("Este modelo de tarjeta no est\u00e1 admitido para su colegio.", dialogo("Aceptar"));
 		assertFalse(edt(() -> ventana.pinTarjeta.isEnabled() || ventana.renovarB.isEnabled()));

@@ -34,7 +34,7 @@ import java.security.NoSuchProviderException;
 import java.security.cert.CertificateException;
 import java.text.Collator;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -561,7 +561,7 @@ public class AppWindow extends JFrame implements ActionListener  {
 					
 				
 					Boolean difiereO = false;
-					Map<String, String> sn = new HashMap<String, String>();
+					Map<String, String> sn = new LinkedHashMap<String, String>();
 		
 					difiereO = org.dalralio.aca2.util.Util.obtenerSubjectName(dn, configuracion.getRas().getRas(),sn);
 					String dn_str="\n     ";
@@ -705,6 +705,8 @@ public class AppWindow extends JFrame implements ActionListener  {
 						renovarB.setEnabled(true);
 					}
 					else {
+						pinTarjeta.setEnabled(false);
+						renovarB.setEnabled(false);
 						String textoError = UtilConfiguracion.getTexto("aca.erenovacion.error.tarjeta.no.soportada", sIdiomaSeleccionado, configuracion.getTextos(), trazas);
 						JOptionPane.showMessageDialog(null, textoError, "ACA Renovaci\u00f3n", JOptionPane.ERROR_MESSAGE);
 					}

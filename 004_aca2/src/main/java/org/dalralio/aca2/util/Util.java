@@ -1,6 +1,6 @@
 package org.dalralio.aca2.util;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -422,7 +422,6 @@ public class Util {
 					"NOMBRE [APELLIDO1] [APELLIDO2] [NOMBRE] - NIF [NIF]"
 							.toUpperCase(), cn).trim();
 			dn = dn.replace("[NOMBREAUTOR]".toUpperCase(), ou).trim();
-			dn = dn.replace("[OAUTOR]".toUpperCase(), descriRa).trim();
 			dn = dn.replace("[C]".toUpperCase(), c).trim();
 			dn = dn.replace("[S]".toUpperCase(), st).trim();
 			dn = dn.replace("[TITLE]".toUpperCase(), title).trim();
@@ -541,6 +540,7 @@ public class Util {
 				descriRa = o;
 			}
 		}
+		dn = dn.replace("[OAUTOR]".toUpperCase(), descriRa).trim();
 
 		Ra raNew = null;
 
@@ -695,7 +695,7 @@ public class Util {
 	public static boolean modificaSubject(String subject, List<Ra> ras, StringBuilder subjectModificado) {
 
 		boolean bSubjetModificado = false;
-		Map<String, String> sn = new HashMap<String, String>();
+		Map<String, String> sn = new LinkedHashMap<String, String>();
 		bSubjetModificado = obtenerSubjectName(subject, ras, sn);
 
 		for (String nombreCampo : sn.keySet()) {

@@ -264,8 +264,9 @@ public class UtilCertificados {
 			posCampoZona = subject.indexOf("=", posCampoZona);
 			// Si existe campo zona, posCampoZona es el inicio del codigo
 			posCampoZona++;
-			// Se toma el dato de la zona desde el signo '=' hasta la siguiente coma
-			String campoZona = subject.substring(posCampoZona, subject.indexOf(",", posCampoZona+1));
+			// Se toma el dato de la zona desde el signo '=' hasta la siguiente coma (o el final)
+			int finCampoZona = subject.indexOf(",", posCampoZona+1);
+			String campoZona = subject.substring(posCampoZona, finCampoZona < 0 ? subject.length() : finCampoZona);
 			// Los datos de zona se separan por '/'
 			String[] datosZona = campoZona.split("/");
 			if(datosZona.length>0){

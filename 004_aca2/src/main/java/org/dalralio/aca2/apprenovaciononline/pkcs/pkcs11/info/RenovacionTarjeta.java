@@ -314,6 +314,7 @@ public class RenovacionTarjeta {
                             seguir = false;
                             break;
                         }
+                        throw kk;
                     }
                 }
 
@@ -1175,7 +1176,7 @@ public class RenovacionTarjeta {
         } catch (PinIncorrectException e) {
             return args = "DEL_CERT_KO";
         }
-        return args = "DEL_CERT_KO";
+        return args;
     }
 
 
@@ -1235,6 +1236,7 @@ public class RenovacionTarjeta {
         catch(Exception e)
         {
             System.out.println("error"+e.getMessage());
+            throw new TokenException(e);
         }
         finally{
             if (session != null) {
@@ -1395,6 +1397,7 @@ public class RenovacionTarjeta {
                             seguir = false;
                             break;
                         }
+                        throw kk;
                     }
                 }
 

@@ -159,15 +159,19 @@ public class ClientAuthenticationSocket {
 		} catch (GeneralSecurityException e) 
 		{
 			e.printStackTrace();
+			throw new ProblemasAccesoAlmacenClavesException();
 		} catch (IOException e) 
 		{
 			e.printStackTrace();
+			throw new ProblemasAccesoAlmacenClavesException();
 		} catch (keyStoreKOException e) 
 		{
 			e.printStackTrace();
+			throw new ProblemasAccesoAlmacenClavesException();
 		} catch (CertificadoNoEncontradoExcpetion e) 
 		{
 			e.printStackTrace();
+			throw new ProblemasAccesoAlmacenClavesException();
 		}
 		
 		try 
@@ -220,6 +224,8 @@ public class ClientAuthenticationSocket {
 				throw new PinIncorrectException();
 			else if(e.toString().indexOf("PIN_LOCKED")>=0)
 				throw new PinBloqueadoException();
+			else
+				throw new ProblemasAccesoAlmacenClavesException();
 		}
 		
 		
@@ -302,7 +308,7 @@ public class ClientAuthenticationSocket {
 		}catch (Exception e)
 		{
 			e.printStackTrace();
-			
+			throw e;
 		}
 	    
 		baos.flush();

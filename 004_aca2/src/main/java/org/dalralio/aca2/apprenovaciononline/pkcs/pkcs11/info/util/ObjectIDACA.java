@@ -77,16 +77,18 @@ public class ObjectIDACA {
 		ObjectID oid;
 		//hace falta un tratar de subject porque las comas no se interpretarán bien.
 		//extraer cn y a partir de ahi analizar en dos subto = e intoducir en la lsta de RDNs
-		StringTokenizer st = new StringTokenizer(subject, ",");
+		// solo separa las comas que empiezan otro campo (NOMBRE=): las de un valor se quedan en el valor
+		String[] campos = subject.split(",(?=\\s*[\\w.]+=)");
 		String oidStr;
-		while (st.hasMoreTokens()) {
-			StringTokenizer st2 = new StringTokenizer(st.nextToken(), "=");
+		for (String campo : campos) {
+			StringTokenizer st2 = new StringTokenizer(campo, "=");
 			oidStr = st2.nextToken().trim();
 			trazas.trazaInfo(ObjectIDACA.class.getName(),"OID: " + oidStr);
 			oid=obtenerObjectID(oidStr);
 			if (oid != null) {
 				if (st2.hasMoreTokens()){
-					String valor=st2.nextToken();
+					// el valor es todo lo que sigue al primer '='
+					String valor=st2.nextToken("").substring(1);
 					trazas.trazaInfo(ObjectIDACA.class.getName(),"VALOR: " + valor);
 					Subject_name.addRDN(oid, valor);
 				}
