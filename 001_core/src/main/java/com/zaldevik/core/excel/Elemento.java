@@ -27,7 +27,7 @@ public class Elemento extends Celda {
 	 */
 	public Elemento(boolean nombre) {
 		this.nombre = new Boolean(nombre);
-		this.tipo = 0;
+		this.tipo = Tipo.NUMERO;
 	}
 
 	/**
@@ -38,7 +38,7 @@ public class Elemento extends Celda {
 	 */
 	public Elemento(double nombre) {
 		this.nombre = new Double(nombre);
-		this.tipo = 0;
+		this.tipo = Tipo.NUMERO;
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class Elemento extends Celda {
 	 */
 	public Elemento(String nombre) {
 		this.nombre = nombre;
-		this.tipo = 1;
+		this.tipo = Tipo.STRING;
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class Elemento extends Celda {
 	 */
 	public Elemento(Date nombre) {
 		this.nombre = nombre;
-		this.tipo = 0;
+		this.tipo = Tipo.NUMERO;
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class Elemento extends Celda {
 	 */
 	public Elemento(Calendar nombre) {
 		this.nombre = nombre;
-		this.tipo = 0;
+		this.tipo = Tipo.NUMERO;
 	}
 
 	/**
@@ -82,7 +82,7 @@ public class Elemento extends Celda {
 	 */
 	public Elemento(Formula nombre) {
 		this.nombre = nombre;
-		this.tipo = 2;
+		this.tipo = Tipo.FORMULA;
 	}
 
 	/**
@@ -102,7 +102,7 @@ public class Elemento extends Celda {
 	 */
 	public void setNombre(boolean nombre) {
 		this.nombre = new Boolean(nombre);
-		this.tipo = 0;
+		this.tipo = Tipo.NUMERO;
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class Elemento extends Celda {
 	 */
 	public void setNombre(double nombre) {
 		this.nombre = new Double(nombre);
-		this.tipo = 0;
+		this.tipo = Tipo.NUMERO;
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class Elemento extends Celda {
 	 */
 	public void setNombre(String nombre) {
 		this.nombre = nombre;
-		this.tipo = 1;
+		this.tipo = Tipo.STRING;
 	}
 
 	/**
@@ -135,7 +135,7 @@ public class Elemento extends Celda {
 	 */
 	public void setNombre(Calendar nombre) {
 		this.nombre = nombre;
-		this.tipo = 0;
+		this.tipo = Tipo.NUMERO;
 	}
 
 	/**
@@ -146,7 +146,7 @@ public class Elemento extends Celda {
 	 */
 	public void setNombre(Date nombre) {
 		this.nombre = nombre;
-		this.tipo = 0;
+		this.tipo = Tipo.NUMERO;
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class Elemento extends Celda {
 	 */
 	public void setNombre(Formula nombre) {
 		this.nombre = nombre;
-		this.tipo = 2;
+		this.tipo = Tipo.FORMULA;
 	}
 
 	/**

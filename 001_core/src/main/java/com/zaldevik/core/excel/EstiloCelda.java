@@ -16,7 +16,7 @@ public class EstiloCelda  {
 	 * Definir el estilo básico.
 	 */
 	public HSSFCellStyle getCelda(HSSFWorkbook wb) {
-		this.estilo= (HSSFCellStyle)wb.createCellStyle();
+		this.estilo= wb.createCellStyle();
 		return estilo;
 	}
 
@@ -30,7 +30,7 @@ public class EstiloCelda  {
 	 */
 	public HSSFCellStyle getCeldaAlineacion(short horizontal, short vertical, HSSFWorkbook wb) {
 
-		this.estilo= (HSSFCellStyle)wb.createCellStyle();
+		this.estilo= wb.createCellStyle();
 		estilo.setAlignment(horizontal);
 		estilo.setVerticalAlignment(vertical);
 		
@@ -45,7 +45,7 @@ public class EstiloCelda  {
 	 */
 	public HSSFCellStyle getCeldaConBordes(short borde, HSSFWorkbook wb) {
 
-		this.estilo= (HSSFCellStyle)wb.createCellStyle();
+		this.estilo= wb.createCellStyle();
 		
 		estilo.setBorderBottom(borde);
 		estilo.setBorderLeft(borde);
@@ -67,7 +67,7 @@ public class EstiloCelda  {
 	 */
 	public HSSFCellStyle getCeldaConBordesAlineacion(short horizontal, short vertical, short borde, HSSFWorkbook wb) {
 
-		this.estilo= (HSSFCellStyle)wb.createCellStyle();
+		this.estilo= wb.createCellStyle();
 		
 		estilo.setBorderBottom(borde);
 		estilo.setBorderLeft(borde);
@@ -97,7 +97,7 @@ public class EstiloCelda  {
 	public HSSFCellStyle getCeldaConBordesDefinidos(boolean superior,
 			boolean inferior, boolean izquierda, boolean derecha, short borde, short color, HSSFWorkbook wb) {
 
-		this.estilo= (HSSFCellStyle)wb.createCellStyle();
+		this.estilo= wb.createCellStyle();
 		
 		if (inferior)
 			estilo.setBorderBottom(borde);
@@ -144,7 +144,7 @@ public class EstiloCelda  {
 			short vertical, boolean superior, boolean inferior,
 			boolean izquierda, boolean derecha, short borde, short color, HSSFWorkbook wb) {
 
-		this.estilo= (HSSFCellStyle)wb.createCellStyle();
+		this.estilo= wb.createCellStyle();
 		
 		if (inferior)
 			estilo.setBorderBottom(borde);
@@ -180,7 +180,7 @@ public class EstiloCelda  {
 	 */
 	public HSSFCellStyle getCeldaColor(short color, HSSFWorkbook wb) {
 
-		this.estilo= (HSSFCellStyle)wb.createCellStyle();
+		this.estilo= wb.createCellStyle();
 		
 		estilo.setFillBackgroundColor(color);
 		estilo.setFillForegroundColor(color);
@@ -202,7 +202,7 @@ public class EstiloCelda  {
 	public HSSFCellStyle getCeldaColorAlineacion(short horizontal,
 			short vertical, short color, HSSFWorkbook wb) {
 
-		this.estilo= (HSSFCellStyle)wb.createCellStyle();
+		this.estilo= wb.createCellStyle();
 		
 		estilo.setFillBackgroundColor(color);
 		estilo.setFillForegroundColor(color);
@@ -225,7 +225,7 @@ public class EstiloCelda  {
 	 */
 	public HSSFCellStyle getCeldaColorConBordes(short borde, short color, HSSFWorkbook wb) {
 
-		this.estilo= (HSSFCellStyle)wb.createCellStyle();
+		this.estilo= wb.createCellStyle();
 		
 		estilo.setBorderBottom(borde);
 		estilo.setBorderLeft(borde);
@@ -253,7 +253,7 @@ public class EstiloCelda  {
 	 */
 	public HSSFCellStyle getCeldaColorConBordesAlineacion(short horizontal, short vertical, short borde, short color, HSSFWorkbook wb) {
 
-		this.estilo= (HSSFCellStyle)wb.createCellStyle();
+		this.estilo= wb.createCellStyle();
 		
 		estilo.setBorderBottom(borde);
 		estilo.setBorderLeft(borde);
@@ -290,7 +290,7 @@ public class EstiloCelda  {
 	public HSSFCellStyle getCeldaColorConBordesDefinidos(boolean superior,
 			boolean inferior, boolean izquierda, boolean derecha, short borde, short color, HSSFWorkbook wb) {
 
-		this.estilo= (HSSFCellStyle)wb.createCellStyle();
+		this.estilo= wb.createCellStyle();
 
 		if (inferior)
 			estilo.setBorderBottom(borde);
@@ -343,7 +343,7 @@ public class EstiloCelda  {
 			short vertical, boolean superior, boolean inferior,
 			boolean izquierda, boolean derecha, short borde, short color, HSSFWorkbook wb) {
 		
-		this.estilo= (HSSFCellStyle)wb.createCellStyle();
+		this.estilo= wb.createCellStyle();
 		if (inferior)
 			estilo.setBorderBottom(borde);
 		else

@@ -59,7 +59,7 @@ public class TimingFilter implements Filter {
             FilterChain fc) throws IOException, ServletException {
     	
     	try {
-	    	if (!((Boolean)Boolean.valueOf((String)is.getConfiguration().get("com.zaldevik.core.traza.tiemposPaginaJsp.activacion")))) {
+	    	if (!Boolean.valueOf((String)is.getConfiguration().get("com.zaldevik.core.traza.tiemposPaginaJsp.activacion"))) {
 	    		fc.doFilter(request, response);
 	    	} else {
 		

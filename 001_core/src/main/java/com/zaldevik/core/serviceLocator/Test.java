@@ -17,7 +17,7 @@ public class Test {
 
         try {
 
-            long tiempoEnvioMail3 = CalculateTime.getNow();
+            long tiempoInicio = CalculateTime.getNow();
 
             IContext oIContext = ContextFactory.getContext();
             InitialContext ic = oIContext.getContextByName("default");
@@ -29,25 +29,25 @@ public class Test {
         
             con = ds.getConnection();
             con.close();
-            CalculateTime.setEnd(tiempoEnvioMail3, "Tiempo total ");
+            CalculateTime.setEnd(tiempoInicio, "Tiempo total ");
             
-            tiempoEnvioMail3 = CalculateTime.getNow();
+            tiempoInicio = CalculateTime.getNow();
             ic = oIContext.getContextByName("default");
             ds =  ServiceLocatorFactory.getServiceLocator().getDataSource("PraPoolDS");
             
             con = ds.getConnection();
             con.close();
 
-            CalculateTime.setEnd(tiempoEnvioMail3, "Tiempo total ");
+            CalculateTime.setEnd(tiempoInicio, "Tiempo total ");
             
-            tiempoEnvioMail3 = CalculateTime.getNow();
+            tiempoInicio = CalculateTime.getNow();
             ic = oIContext.getContextByName("default");
             ds =  ServiceLocatorFactory.getServiceLocator().getDataSource("PraPoolDS");
             
             con = ds.getConnection();
             con.close();
             
-            CalculateTime.setEnd(tiempoEnvioMail3, "Tiempo total ");
+            CalculateTime.setEnd(tiempoInicio, "Tiempo total ");
             ds =  ServiceLocatorFactory.getServiceLocator().getDataSource("PraPoolDS");
             
             con = ds.getConnection();

@@ -144,7 +144,7 @@ public class DateUtil
     {
         SimpleDateFormat DATE_FORMAT_DDMMYYHHMISS = new SimpleDateFormat(
                 "dd/MM/yyyy HH:mm:ss");
-        long kk = DATE_FORMAT_DDMMYYHHMISS.parse(date).getTime();
-        return Long.toString(kk / 1000);
+        long milisegundos = DATE_FORMAT_DDMMYYHHMISS.parse(date).getTime();
+        return Long.toString(milisegundos / 1000);
     }
 }

@@ -71,7 +71,6 @@ public class ManejarJDOM
 	
 	private Element crearRoot(Documento documento)
 	{
-		documento.getCabecera();
 		Tabla tabla = documento.getTabla();
 		Element root = new Element(tabla.getNombre());
 		ArrayList lista = tabla.getElementos();

@@ -50,7 +50,7 @@ public class AccesoCertificadoFilter implements Filter {
     private String MESSAGE_HORA=" EL DÍA ";
     private String MESSAGE_DN="EL DETALLE DEL CERTIFICADO  ---> ";
 
-    private String VARIABLE_0 = " O ";
+    private String VARIABLE_O = " O ";
     private String VARIABLE_CN = " CN ";
     private String VARIABLE_E = " E ";
     private String VARIABLE_OU = " OU ";
@@ -89,7 +89,7 @@ public class AccesoCertificadoFilter implements Filter {
             FilterChain fc) throws IOException, ServletException {
     	
     	try {    		
-	    	if (!((Boolean)Boolean.valueOf((String)is.getConfiguration().get("com.zaldevik.core.filter.AccesoCertificadoControl.activacion")))) {
+	    	if (!Boolean.valueOf((String)is.getConfiguration().get("com.zaldevik.core.filter.AccesoCertificadoControl.activacion"))) {
 	    		fc.doFilter(request, response);
 	    	} else {	
 		    	
@@ -110,10 +110,10 @@ public class AccesoCertificadoFilter implements Filter {
 				// Excepciones.
 				} catch (NoHayCertificadoException nhcE) {
 					nhcE.printStackTrace();
-					wrapperResponse.sendRedirect(wrapperResponse.encodeRedirectURL(((String)(is.getConfiguration().getProperty("com.zaldevik.core.filter.AccesoCertificadoKO.paginaNoHayCertificado")))));										
+					wrapperResponse.sendRedirect(wrapperResponse.encodeRedirectURL(is.getConfiguration().getProperty("com.zaldevik.core.filter.AccesoCertificadoKO.paginaNoHayCertificado")));										
 				} catch (Exception e) {
 					e.printStackTrace();
-					wrapperResponse.sendRedirect(wrapperResponse.encodeRedirectURL(((String)(is.getConfiguration().getProperty("com.zaldevik.core.filter.AccesoCertificadoKO.paginaCertificadoNoValido")))));
+					wrapperResponse.sendRedirect(wrapperResponse.encodeRedirectURL(is.getConfiguration().getProperty("com.zaldevik.core.filter.AccesoCertificadoKO.paginaCertificadoNoValido")));
 				}
 				// Los errores de la aplicacion no son errores del certificado
 				if (dataCert != null)
@@ -156,7 +156,7 @@ public class AccesoCertificadoFilter implements Filter {
 						throw certE;
 				} catch (FechaCaducidadException fcE) {
 						fcE.printStackTrace();
-						throw new Exception (crearTexto(ClientCert.getSubjectDN().toString(),MESSAGE_DNSinOException,VARIABLE_0,""));
+						throw new Exception (crearTexto(ClientCert.getSubjectDN().toString(),MESSAGE_DNSinOException,VARIABLE_O,""));
 				} catch (CNException cE) {
 						cE.printStackTrace();
 						throw new Exception (crearTexto(ClientCert.getSubjectDN().toString(),MESSAGE_CNException,VARIABLE_CN,cE.toString()));
@@ -174,10 +174,10 @@ public class AccesoCertificadoFilter implements Filter {
 						throw new Exception (crearTexto(ClientCert.getSubjectDN().toString(),MESSAGE_DNSinTException,VARIABLE_T,""));
 				} catch (DNSinNumSerieException dn) {
 						dn.printStackTrace();
-						throw new Exception (crearTexto(ClientCert.getSubjectDN().toString(),MESSAGE_DNSinOException,VARIABLE_0,""));
+						throw new Exception (crearTexto(ClientCert.getSubjectDN().toString(),MESSAGE_DNSinOException,VARIABLE_O,""));
 				} catch (OException oE) {
 						oE.printStackTrace();
-						throw new Exception (crearTexto(ClientCert.getSubjectDN().toString(),MESSAGE_OException,VARIABLE_0,oE.toString()));
+						throw new Exception (crearTexto(ClientCert.getSubjectDN().toString(),MESSAGE_OException,VARIABLE_O,oE.toString()));
 				}
 
 			} else {

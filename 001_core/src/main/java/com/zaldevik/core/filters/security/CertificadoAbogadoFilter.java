@@ -60,7 +60,7 @@ public class CertificadoAbogadoFilter implements Filter {
     	
     	try {
     		
-	    	if (!((Boolean)Boolean.valueOf((String)is.getConfiguration().get("com.zaldevik.core.filter.CertificadoAbogadoControl.activacion")))) {
+	    	if (!Boolean.valueOf((String)is.getConfiguration().get("com.zaldevik.core.filter.CertificadoAbogadoControl.activacion"))) {
 	    		fc.doFilter(request, response);
 	    	} else {
 		    	
@@ -73,7 +73,7 @@ public class CertificadoAbogadoFilter implements Filter {
 		       GenDataCert dataCert = null;
 			    dataCert =(GenDataCert)request.getAttribute("DATOSCERT");
 			    if (dataCert == null) {
-					wrapperResponse.sendRedirect(wrapperResponse.encodeRedirectURL(((String)(is.getConfiguration().getProperty("com.zaldevik.core.filter.AccesoCertificadoKO.paginaNoHayCertificado")))));
+					wrapperResponse.sendRedirect(wrapperResponse.encodeRedirectURL(is.getConfiguration().getProperty("com.zaldevik.core.filter.AccesoCertificadoKO.paginaNoHayCertificado")));
 					return;
 			    }
 				
@@ -82,11 +82,11 @@ public class CertificadoAbogadoFilter implements Filter {
 					 if (t.toUpperCase().equals("ABOGADO")  || t.toUpperCase().equals("COLEGIADO NO EJERCIENTE") ){
 						 fc.doFilter(request, response);
 					  }else{
-						 wrapperResponse.sendRedirect(wrapperResponse.encodeRedirectURL(((String)(is.getConfiguration().getProperty("com.zaldevik.core.filter.AccesoCertificadoAbogadoKO.paginaCertificadoKO")))));
+						 wrapperResponse.sendRedirect(wrapperResponse.encodeRedirectURL(is.getConfiguration().getProperty("com.zaldevik.core.filter.AccesoCertificadoAbogadoKO.paginaCertificadoKO")));
 					  }
 				 } catch (CNException cE) {
 						cE.printStackTrace();
-						wrapperResponse.sendRedirect(wrapperResponse.encodeRedirectURL(((String)(is.getConfiguration().getProperty("com.zaldevik.core.filter.AccesoCertificadoKO.paginaCertificadoKO")))));
+						wrapperResponse.sendRedirect(wrapperResponse.encodeRedirectURL(is.getConfiguration().getProperty("com.zaldevik.core.filter.AccesoCertificadoKO.paginaCertificadoKO")));
 					} 		    
 	    	}
     	} catch (ConfigurationException confE) {

@@ -40,11 +40,8 @@ public class DatosSesionFilter implements Filter {
 	 */
 	private static final String ROL_ABOGADO_NO_EJERCIENTE_STR = "COLEGIADO NO EJERCIENTE";
 	
-	static Class loadedClass;
-
 	static {
-		loadedClass = DatosSesionFilter.class;
-		NOMBRE_CLASE = loadedClass.getName();
+		NOMBRE_CLASE = DatosSesionFilter.class.getName();
 
 		logger = LogFactory.getCoreLog(NOMBRE_CLASE);
 		is = SettingsSingleton.getInstance();

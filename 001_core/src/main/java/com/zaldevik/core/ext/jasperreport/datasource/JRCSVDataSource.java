@@ -39,9 +39,9 @@ public class JRCSVDataSource implements JRDataSource{
 			StringTokenizer st=new StringTokenizer(row,";");
 			while (st.hasMoreTokens()){
 				fieldPosition--;
-				String streToken=st.nextToken();
+				String token=st.nextToken();
 				if(fieldPosition==0){
-					return streToken;
+					return token;
 				}
 			} 
 		}catch(Exception ex){

@@ -113,20 +113,7 @@ public class utilGenCert
 
   static
   {
-    Class cachedClass = null;
-
-    if (cachedClass == null)
-      try
-      {
-        cachedClass =
-          Class.forName(
-            "com.zaldevik.core.security.certificate.aca.util.utilGenCert");
-      }
-      catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-      }
-
-    NOMBRE_CLASE = cachedClass.getName();
+    NOMBRE_CLASE = utilGenCert.class.getName();
     logger = LogFactory.getCoreLog(NOMBRE_CLASE);
   }
 }
