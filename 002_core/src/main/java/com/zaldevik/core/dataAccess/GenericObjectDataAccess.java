@@ -148,8 +148,8 @@ public class GenericObjectDataAccess implements IObjectDataAccess {
 
 						if (clob != null) {
 							int longitud = (int) clob.length();
-							Vresultado.add(clob.getSubString((long) 1,
-									(int) longitud));
+							Vresultado.add(clob.getSubString(1,
+									longitud));
 						} else {
 							Vresultado.add("");
 						}

@@ -1593,8 +1593,8 @@ public class MailImpl implements IMail {
 			// Recipients are sent in BCC batches of "registros" addresses
 			for (int x = destEnviados; x < to.size(); x++) {
 				try {				
-					mails=mails.append((String)to.get(x)+";");
-					destinoAux[i] = new InternetAddress((String)to.get(x));
+					mails=mails.append(to.get(x)+";");
+					destinoAux[i] = new InternetAddress(to.get(x));
 					i++;
 				} catch (AddressException e) {			
 					String mensaje = "AddressException - Error al enviar el mensaje. "
@@ -2056,7 +2056,7 @@ public class MailImpl implements IMail {
 					e.printStackTrace();
 				}
 			}
-			logger.debug(" !!!!!!!!!!!!!!!!!!!!!!!!!!!!!>>>>>>>>>>>>>>\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bdlistaMensajes:  " +listaMensajes.size());
+			logger.debug(" !!!!!!!!!!!!!!!!!!!!!!!!!!!!!>>>>>>>>>>>>>>\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7listaMensajes:  " +listaMensajes.size());
 
 		} catch (NoSuchProviderException e) {		
 			e.printStackTrace();

@@ -182,8 +182,8 @@ public class LocaleManagerImpl implements LocaleManager {
 **********************************************************************/
 private String[] valuesToStringArray(String values) {
   StringTokenizer sToken = null;
-  int numData = Integer.MIN_VALUE;
-  String[] data = (String[]) null;
+  int numData = 0;
+  String[] data = null;
 
   sToken = new StringTokenizer(values, valueDelim);
   numData = sToken.countTokens();

@@ -78,7 +78,7 @@ public class XMLBeanWriter
 
       dfResult = (DocumentFragment)mgetAsDOM.invoke(bean, new Object[] { doc });
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
     }
 
@@ -137,7 +137,7 @@ public class XMLBeanWriter
             if (getter != null)
               oPropertyValue = getter.invoke(bean, argsNone);
           }
-          catch (InvocationTargetException localInvocationTargetException) {
+          catch (InvocationTargetException e) {
           }
           if (oPropertyValue == null) continue;
           int len = Array.getLength(oPropertyValue);
@@ -341,7 +341,7 @@ public class XMLBeanWriter
 
       dfResult = (DocumentFragment)mXMLGetter.invoke(bean, args);
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
     }
 
@@ -351,7 +351,7 @@ public class XMLBeanWriter
       if (getter != null)
         oPropertyValue = getter.invoke(bean, argsNone);
     }
-    catch (InvocationTargetException localInvocationTargetException)
+    catch (InvocationTargetException e)
     {
     }
 
@@ -365,7 +365,7 @@ public class XMLBeanWriter
 
         dfResult = (DocumentFragment)mXMLGetter.invoke(oPropertyValue, args);
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
       }
 
@@ -640,9 +640,9 @@ public class XMLBeanWriter
       NodeList nodeList = element.getChildNodes();
       for (int i = 0; i < nodeList.getLength(); i++) {
         Node node = nodeList.item(i);
-        if (node.getNodeType() == 1)
+        if (node.getNodeType() == Node.ELEMENT_NODE)
           elementToAdd.appendChild(addElement((Element)node, doc));
-        else if ((node.getNodeType() == 3) || (node.getNodeType() == 4)) {
+        else if ((node.getNodeType() == Node.TEXT_NODE) || (node.getNodeType() == Node.CDATA_SECTION_NODE)) {
           Text texto = doc.createTextNode(node.getNodeValue());
           elementToAdd.appendChild(texto);
         }

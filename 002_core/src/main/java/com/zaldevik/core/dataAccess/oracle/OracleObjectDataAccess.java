@@ -140,8 +140,8 @@ public class OracleObjectDataAccess implements IObjectDataAccess{
 						Clob clob = resultado.getClob(i);
 						if (clob!=null){
 							int longitud = (int)clob.length();
-							String grammar = clob.getSubString(1, longitud);
-							Vresultado.add(grammar);
+							String texto = clob.getSubString(1, longitud);
+							Vresultado.add(texto);
 						
 						}
 						else

@@ -623,12 +623,12 @@ public class FirmaMailIAIK {
 	private SignedContent descifraMensaje(MimeMessage msg, PrivateKey key, X509Certificate certificate) throws IOException, MessagingException, InvalidKeyException, SMimeException
 	{
 		EncryptedContent ec = (EncryptedContent)msg.getContent();
-		Object con;
+		Object content;
 
 		ec.decryptSymmetricKey(key, 0);
-		con =ec.getContent();
+		content =ec.getContent();
 
-		return (SignedContent)con;
+		return (SignedContent)content;
 	}
 	private PrivateKey obtenerClavePrivada(String certificadoCifrado,String pwd) throws CertificadoNotFoundExceptio, CertificadoNoValidoException
 	{
@@ -791,7 +791,7 @@ public class FirmaMailIAIK {
 		}
 		else
 		{
-			X509Certificate signer=null;;
+			X509Certificate signer=null;
 			try {
 				signer = sc.verify();
 				correo.setSigner(signer);

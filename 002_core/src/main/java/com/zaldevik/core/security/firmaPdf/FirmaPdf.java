@@ -68,13 +68,12 @@ public class FirmaPdf {
 
 		try {
 			storepass = is.getConfiguration().getProperty(DEFAULT_STORE_FIRMA_PWD);
-			String lok = is.getConfiguration().getProperty(DEFAULT_STORE_FIRMA);
-			keystore = lok;
+			keystore = is.getConfiguration().getProperty(DEFAULT_STORE_FIRMA);
 
 			obtenerInfoCertificado();
-		} catch (FirmarPdfKOException his) {
-			his.printStackTrace();
-			throw his;
+		} catch (FirmarPdfKOException e) {
+			e.printStackTrace();
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new FirmarPdfKOException(e.toString());
@@ -116,7 +115,7 @@ public class FirmaPdf {
 			genData = new GenDataCert();
 			genData.setHuella_digital(cert.getFingerprint());
 
-			String cn = cert.getSubjectDN().toString();
+			String dn = cert.getSubjectDN().toString();
 			try {
 
 				CN micn = new CN(cert.getSubjectDN().toString());

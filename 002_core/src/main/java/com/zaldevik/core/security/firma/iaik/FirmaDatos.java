@@ -226,13 +226,13 @@ public class FirmaDatos {
                     .base64ANormal(textoFirmado);
 
             ByteArrayInputStream bais = new ByteArrayInputStream(textoFirmadoB64);
-            ContentInfoStream cis2 = new ContentInfoStream(bais);
+            ContentInfoStream cis = new ContentInfoStream(bais);
 
             AlgorithmID[] algIDs = { AlgorithmID.md5, AlgorithmID.sha, AlgorithmID.sha256 };
             SignedDataStream signed_data = new SignedDataStream(
                     new ByteArrayInputStream(textoSinFirmar.getBytes()), algIDs);
 
-            signed_data.decode(cis2.getContentInputStream());
+            signed_data.decode(cis.getContentInputStream());
             ASN1Object obj3 = signed_data.toASN1Object();
             for (int i = 0; i < obj3.countComponents(); i++) {
                 System.out.println(obj3.getComponentAt(i).toString());

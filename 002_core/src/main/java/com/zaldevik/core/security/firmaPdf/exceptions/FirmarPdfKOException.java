@@ -3,8 +3,8 @@ package com.zaldevik.core.security.firmaPdf.exceptions;
 public class FirmarPdfKOException extends Exception {
 
 	String texto;
-	public FirmarPdfKOException(String string) {
-		this.texto = string;
+	public FirmarPdfKOException(String texto) {
+		this.texto = texto;
 	}
 	public String toString(){
 		return this.texto;
