@@ -111,7 +111,7 @@ public class AppWindow extends JFrame implements ActionListener  {
 	}
 
 	/** LOG4J. */
-	private static final org.apache.log4j.Logger logger = LoggerRenovacion.getLoggerRenovacion("apprenovaciononline");
+	private static final Logger logger = LoggerRenovacion.getLoggerRenovacion("apprenovaciononline");
 
 	/** TRAZAS. */
 	static TrazasSingleton trazas = TrazasSingleton.getInstance(
@@ -151,9 +151,9 @@ public class AppWindow extends JFrame implements ActionListener  {
 	JComboBox cmbCertificados = new JComboBox();
 	JComboBox cmbIdiomas = new JComboBox();
 	TextField pinTarjeta;
-	String asteriscos = "                                                                                                                                                                                                                                                                                    " ;
+	String espacios = "                                                                                                                                                                                                                                                                                    " ;
 	String sPrepararComboCertificados = "                                                                                                    " ;
-	JLabel labelError = new JLabel(asteriscos);
+	JLabel labelError = new JLabel(espacios);
 	JLabel labelConfiguracion;
 	JCheckBox check=new JCheckBox();
 	ClienteRenovacionOnline 	   cliente;
@@ -354,7 +354,7 @@ public class AppWindow extends JFrame implements ActionListener  {
 		if (!sMensaje.equals("")) {
 			String[] aIdiomas = sMensaje.split("--");
 			for (int i = 0; i < aIdiomas.length; ++i) {
-				cmbIdiomas.addItem(new ComboObject(i, aIdiomas[i].toString()));
+				cmbIdiomas.addItem(new ComboObject(i, aIdiomas[i]));
 				cmbIdiomas.repaint();
 			}
 			if (aIdiomas.length > idiomaSel)
@@ -403,7 +403,7 @@ public class AppWindow extends JFrame implements ActionListener  {
 		pSeleccionIdiomasGeneral.updateUI();
 		
 		pEspacioIdioma = new JPanel();		
-		lLabelTransparente = new JLabel(asteriscos);				
+		lLabelTransparente = new JLabel(espacios);				
 		pEspacioIdioma.add(lLabelTransparente, BorderLayout.NORTH);
 		
 		pInformacion = new JPanel();
@@ -563,7 +563,7 @@ public class AppWindow extends JFrame implements ActionListener  {
 					Boolean difiereO = false;
 					Map<String, String> sn = new LinkedHashMap<String, String>();
 		
-					difiereO = org.dalralio.aca2.util.Util.obtenerSubjectName(dn, configuracion.getRas().getRas(),sn);
+					difiereO = Util.obtenerSubjectName(dn, configuracion.getRas().getRas(),sn);
 					String dn_str="\n     ";
 					
 					for(String nombreCampo : sn.keySet()){
@@ -597,8 +597,8 @@ public class AppWindow extends JFrame implements ActionListener  {
 							firstP3.paintAll(firstP3.getGraphics());
 							firstP4.paintAll(firstP4.getGraphics());
 				
-							int aux2 = listTarjeta.indexOf(tarjeta); // la posición de la tarjeta: los slots de PKCS#11 pueden tener números grandes
-							if(listNumTarjetasPorSlot.get(aux2) >= 3 && tipoRenovacion.equals(RENOVACION_COMPLEJA)){
+							int posicionTarjeta = listTarjeta.indexOf(tarjeta); // la posición de la tarjeta: los slots de PKCS#11 pueden tener números grandes
+							if(listNumTarjetasPorSlot.get(posicionTarjeta) >= 3 && tipoRenovacion.equals(RENOVACION_COMPLEJA)){
 								sMensaje = UtilConfiguracion.getTexto("aca.erenovacion.numero.maximo.certificados", sIdiomaSeleccionado, configuracion.getTextos(), trazas);
 								showErr(firstP3, " " + sMensaje + " ");
 								return;
@@ -736,8 +736,7 @@ public class AppWindow extends JFrame implements ActionListener  {
 			
 		} else if (e.getSource() == bSiguienteConfiguracion) {
 			
-			Object item = cmbIdiomas.getSelectedItem();
-			int value = ((ComboObject) item).getValue();
+			int value = ((ComboObject) cmbIdiomas.getSelectedItem()).getValue();
 
 			if(value == 0) {
 				sIdiomaSeleccionado=utilProperties.getProperty("idioma.espanol");
@@ -1787,7 +1786,7 @@ public class AppWindow extends JFrame implements ActionListener  {
 		lLabelLogo.updateUI();
 		
 		JPanel pEspacio = new JPanel();
-		JLabel lLabelTransparente = new JLabel(asteriscos);				
+		JLabel lLabelTransparente = new JLabel(espacios);				
 		pEspacio.add(lLabelTransparente, BorderLayout.NORTH);
 		
 		pLogoAca = new JPanel();						
@@ -1802,7 +1801,7 @@ public class AppWindow extends JFrame implements ActionListener  {
 	
 			
 		pMensajeConfiguracion = new JPanel();
-		labelConfiguracion = new JLabel(asteriscos);
+		labelConfiguracion = new JLabel(espacios);
 		labelConfiguracion.setOpaque(true);
 		
 		
@@ -2362,7 +2361,7 @@ public class AppWindow extends JFrame implements ActionListener  {
 		firstP1.repaint();
 		
 		firstP3 = new Panel();
-		labelError.setText(asteriscos);
+		labelError.setText(espacios);
 		labelError.setAlignmentX(0.5F);
 		firstP3.add(labelError);
 		firstP3.repaint();
@@ -2399,7 +2398,7 @@ public class AppWindow extends JFrame implements ActionListener  {
 		lLabelLogo.updateUI();
 		
 		JPanel pEspacio = new JPanel();
-		JLabel lLabelTransparente = new JLabel(asteriscos);				
+		JLabel lLabelTransparente = new JLabel(espacios);				
 		pEspacio.add(lLabelTransparente, BorderLayout.NORTH);
 		
 		pLogoAca = new JPanel();						

@@ -639,7 +639,7 @@ public class Util {
 		Ra resultRa = null;
 		if (ras.getRas() != null) {
 			for (int ind = 0; ind < ras.getRas().size(); ind++) {
-				Ra ra = (Ra) ras.getRas().get(ind);
+				Ra ra = ras.getRas().get(ind);
 				if (ra.getId().equals(codColegio)) {
 					resultRa = new Ra();
 					resultRa.setAbreviatura(ra.getAbreviatura());
@@ -663,7 +663,7 @@ public class Util {
 
 		if (ras.getRas() != null) {
 			for (int ind = 0; ind < ras.getRas().size(); ind++) {
-				Ra ra = (Ra) ras.getRas().get(ind);
+				Ra ra = ras.getRas().get(ind);
 				if (ra.getDescripcion().trim().equalsIgnoreCase(descripcion.trim())) {
 					resultRa = new Ra();
 					resultRa.setAbreviatura(ra.getAbreviatura());
@@ -683,7 +683,7 @@ public class Util {
 
 	private static boolean isNumero(String numero) {
 		try {
-			Integer.valueOf(Integer.parseInt(numero));
+			Integer.parseInt(numero);
 			return true;
 		} catch (NumberFormatException nfe) {
 			return false;

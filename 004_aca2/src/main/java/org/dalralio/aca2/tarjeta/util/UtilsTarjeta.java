@@ -68,15 +68,15 @@ public class UtilsTarjeta {
 			for (TarjetaTO tarjeta : listTarjeta) {
 				trazas.trazaInfo(nombreClase,"TRAZA getTokenTarjeta: Comprobamos si hay tarjeta");
 				
-				Slot[] aslot = tarjeta.getPkcs11Module().getSlotList(true);
+				Slot[] slots = tarjeta.getPkcs11Module().getSlotList(true);
 
-				if (aslot.length == 0) {
+				if (slots.length == 0) {
 					trazas.trazaInfo(nombreClase,"*** No se encuentra la tarjeta");
 					continue;
 				}
 				
-				trazas.trazaInfo(nombreClase,"*** Numero de slot:"+aslot.length);
-				for(Slot slot: aslot) {
+				trazas.trazaInfo(nombreClase,"*** Numero de slot:"+slots.length);
+				for(Slot slot: slots) {
 					auxDatosTarjeta = new Tarjeta();
 					lista_certificados = new ArrayList<DatosCertificado>();
 					Token token = slot.getToken();
@@ -119,9 +119,9 @@ public class UtilsTarjeta {
 					}
 				}
 			}
-		} catch (Throwable _ex) {
+		} catch (Throwable e) {
 			trazas.trazaInfo(UtilsTarjeta.class.toString(),"*** Fin getTokenTarjeta");
-			_ex.printStackTrace();
+			e.printStackTrace();
 		}
 		trazas.trazaInfo(UtilsTarjeta.class.toString(),"*** Fin getTokenTarjeta");
 		return datosTarjeta;
@@ -147,14 +147,14 @@ public class UtilsTarjeta {
 				pkcs11Module_ = Module.getInstance(modulesName);
 				pkcs11Module_.initialize(null);
 				
-				Slot[] aslot = pkcs11Module_.getSlotList(false);
+				Slot[] slots = pkcs11Module_.getSlotList(false);
 
-				if (aslot.length == 0) {
+				if (slots.length == 0) {
 					trazas.trazaInfo(nombreClase,"*** No se encuentran los slots");
 					continue;
 				}
 				
-				for (Slot slot: aslot) {
+				for (Slot slot: slots) {
 					trazas.trazaInfo(nombreClase,"*** Información slot "+slot.getSlotInfo());
 					String fabricante =slot.getSlotInfo().getManufacturerID();
 					if (! fabricante.contains("UNAVAILABLE")) {
@@ -207,12 +207,12 @@ public class UtilsTarjeta {
 
 				X509PublicKeyCertificate x509publickeycertificate = new X509PublicKeyCertificate();
 				session.findObjectsInit(x509publickeycertificate);
-				iaik.pkcs.pkcs11.objects.PKCS11Object[] aobj2 = session.findObjects(1);
+				iaik.pkcs.pkcs11.objects.PKCS11Object[] objetos = session.findObjects(1);
 
-				while (aobj2.length > 0) {
-					X509PublicKeyCertificate x509publickeycertificate1 = (X509PublicKeyCertificate) aobj2[0];
+				while (objetos.length > 0) {
+					X509PublicKeyCertificate certificadoEncontrado = (X509PublicKeyCertificate) objetos[0];
 					DatosCertificado itemCertificado = new DatosCertificado();
-					byte encoded[] = x509publickeycertificate1.getValue().getByteArrayValue();
+					byte encoded[] = certificadoEncontrado.getValue().getByteArrayValue();
 
 
 					//Obtenemos en base64 y demás datos gracias al object
@@ -224,7 +224,6 @@ public class UtilsTarjeta {
 						trazas.trazaInfo(nombreClase,"*** getCertificados --->>>  NUMERO DE SERIE: "+obtenerNumSeriePretty(cert.getSerialNumber().toString(16),trazas) );
 
 
-						new Base64();
 						byte[] derCert = cert.getEncoded();
 						String sBase64 = new String(Base64.encode(derCert));
 
@@ -292,7 +291,7 @@ public class UtilsTarjeta {
 						trazas.trazaInfo(nombreClase,"*** Error en getCertificados3: "+e2);
 					}
 
-					aobj2 = session.findObjects(1);
+					objetos = session.findObjects(1);
 				}
 				session.findObjectsFinal();
 			} catch(Exception e) {
@@ -402,8 +401,8 @@ public class UtilsTarjeta {
 	
 	public Integer dameNumeroIntentosPin(TarjetaTO tarjeta) {
 		try {
-			Slot[] aslot = tarjeta.getPkcs11Module().getSlotList(true);
-			for(Slot slot: aslot) {
+			Slot[] slots = tarjeta.getPkcs11Module().getSlotList(true);
+			for(Slot slot: slots) {
 				Token token = slot.getToken();
 				String idSlot= new Long(token.getSlot().getSlotID()).toString();
 				if (idSlot.equals(tarjeta.getIdSlot())){

@@ -88,7 +88,7 @@ public class RenovacionTarjeta {
 
     private static final Logger logger = LoggerRenovacion.getLoggerRenovacion("business");
 
-    public static final Long TIPO_OBJETO = new Long(0);
+    public static final Long TIPO_OBJETO = new Long(PKCS11Constants.CKA_CLASS);
 
     public static final String CERTIFICATE_STR = "Certificate";
     public static final String PUBLICKEY_STR = "Public Key";
@@ -197,10 +197,10 @@ public class RenovacionTarjeta {
 
                 /* Por cada uno de los certificados */
                 while (foundPublicKeyObjects.length > 0) {
-                    X509PublicKeyCertificate x509publickeycertificate1 = (X509PublicKeyCertificate) foundPublicKeyObjects[0];
+                    X509PublicKeyCertificate certificadoEncontrado = (X509PublicKeyCertificate) foundPublicKeyObjects[0];
 
-                    idCert = x509publickeycertificate1.getId();
-                    String numeroSerieCert = x509publickeycertificate1.getSerialNumber().toString();
+                    idCert = certificadoEncontrado.getId();
+                    String numeroSerieCert = certificadoEncontrado.getSerialNumber().toString();
                     int ind = 0;
                     while (numSerie.length() < 32) {
                         numSerie = "0" + numSerie;
@@ -249,9 +249,9 @@ public class RenovacionTarjeta {
         // Obtenemos una session READ-WRITE para poder escribir o borrar datos.
         session = tokenSeleccionado.openSession(true, true, null, null);
 
-        TokenInfo tokeninfo1 = tokenSeleccionado.getTokenInfo();
-        if (tokeninfo1.isLoginRequired()) {
-            if (tokeninfo1.isProtectedAuthenticationPath()) {
+        TokenInfo tokenInfo = tokenSeleccionado.getTokenInfo();
+        if (tokenInfo.isLoginRequired()) {
+            if (tokenInfo.isProtectedAuthenticationPath()) {
                 session.login(isUserLogin, null);
             } else {
                 session.login(isUserLogin, pin.toCharArray());
@@ -459,7 +459,7 @@ public class RenovacionTarjeta {
                 byte modulo[] = Util.unsignedBigIntergerToByteArray(rsapublickey.getModulus());
                 try{
                     String idHex = UtilCertificados.bin2hex(modulo);
-                    logger.debug("abyte1[]"+idHex);
+                    logger.debug("modulo[]"+idHex);
                 }
                 catch(Exception e1){}
                 rsaprivatekey.getModulus().setByteArrayValue(modulo);
@@ -507,7 +507,7 @@ public class RenovacionTarjeta {
                 logger.debug("obj es distinto de null");
                 session.findObjectsInit((iaik.pkcs.pkcs11.objects.PKCS11Object)obj);
                 iaik.pkcs.pkcs11.objects.PKCS11Object objetos[] = session.findObjects(1);
-                logger.debug("encuentra al menos un objeto aobj"+objetos.length);
+                logger.debug("encuentra al menos un objeto "+objetos.length);
                 if(objetos.length > 0)
                 {
                     Key key = (Key)objetos[0];
@@ -520,15 +520,15 @@ public class RenovacionTarjeta {
                 }
                 session.findObjectsFinal();
             }
-            X509Certificate x509certificate1 = x509certificate;
-            boolean flag = false;
-            while(!flag)
+            X509Certificate certificadoActual = x509certificate;
+            boolean terminado = false;
+            while(!terminado)
             {
                 X509PublicKeyCertificate x509publickeycertificate = new X509PublicKeyCertificate();
-                Name name = (Name)x509certificate1.getSubjectDN();
-                Name name1 = (Name)x509certificate1.getIssuerDN();
-                String subjectCn = name.getRDN(ObjectID.commonName);
-                String issuerCn = name1.getRDN(ObjectID.commonName);
+                Name subjectName = (Name)certificadoActual.getSubjectDN();
+                Name issuerName = (Name)certificadoActual.getIssuerDN();
+                String subjectCn = subjectName.getRDN(ObjectID.commonName);
+                String issuerCn = issuerName.getRDN(ObjectID.commonName);
                 if(labelCertificate == null)
                     labelCertificate = subjectCn + "'s " + (issuerCn == null ? "" : issuerCn + " ") + CERTIFICATE_STR;
                 char[] label = labelCertificate.toCharArray();
@@ -549,25 +549,25 @@ public class RenovacionTarjeta {
                             idCertificado = messagedigest.digest(idCertificado);
                         } else if(publickey instanceof DSAPublicKey) {
                             idCertificado = ((DSAPublicKey)publickey).getY().toByteArray();
-                            MessageDigest messagedigest1 = MessageDigest.getInstance("SHA-1");
-                            idCertificado = messagedigest1.digest(idCertificado);
+                            MessageDigest messagedigest = MessageDigest.getInstance("SHA-1");
+                            idCertificado = messagedigest.digest(idCertificado);
                         } else {
-                            idCertificado = x509certificate1.getFingerprint("SHA-1");
+                            idCertificado = certificadoActual.getFingerprint("SHA-1");
                         }
                     }
                 else
                 {
                     try{
                         String idHex = UtilCertificados.bin2hex(idClave);
-                        logger.debug("abyte0 NO ES NULL:"+idHex);
+                        logger.debug("idClave NO ES NULL:"+idHex);
                     }
                     catch(Exception e1){}
                     idCertificado = idClave;
                     logger.debug("FIN2 SEGUIMIENTO CLAVES DISOCIADAS ....................");
                 }
-                byte[] subjectEncoded = ((Name)x509certificate1.getSubjectDN()).getEncoded();
-                byte[] issuerEncoded = ((Name)x509certificate1.getIssuerDN()).getEncoded();
-                byte numeroSerieBytes[] = x509certificate1.getSerialNumber().toByteArray();
+                byte[] subjectEncoded = ((Name)certificadoActual.getSubjectDN()).getEncoded();
+                byte[] issuerEncoded = ((Name)certificadoActual.getIssuerDN()).getEncoded();
+                byte numeroSerieBytes[] = certificadoActual.getSerialNumber().toByteArray();
                 x509publickeycertificate.getToken().setBooleanValue(Boolean.TRUE);//true
                 x509publickeycertificate.getPrivate().setBooleanValue(Boolean.FALSE);//false
                 x509publickeycertificate.getLabel().setCharArrayValue(label);
@@ -575,19 +575,19 @@ public class RenovacionTarjeta {
                 x509publickeycertificate.getSubject().setByteArrayValue(subjectEncoded);
                 x509publickeycertificate.getIssuer().setByteArrayValue(issuerEncoded);
                 x509publickeycertificate.getSerialNumber().setByteArrayValue(numeroSerieBytes);
-                x509publickeycertificate.getValue().setByteArrayValue(x509certificate1.getEncoded());
+                x509publickeycertificate.getValue().setByteArrayValue(certificadoActual.getEncoded());
                 logger.debug("CREATEOBJECT");
                 session.createObject(x509publickeycertificate);
 
                 if(collection.size() > 0)
                 {
                     logger.debug("BORRAR");
-                    x509certificate1 = (X509Certificate)collection.iterator().next();
-                    collection.remove(x509certificate1);
+                    certificadoActual = (X509Certificate)collection.iterator().next();
+                    collection.remove(certificadoActual);
                     idClave = null;
                 } else
                 {
-                    flag = true;
+                    terminado = true;
                 }
             }
         }
@@ -658,9 +658,9 @@ public class RenovacionTarjeta {
             /* Por cada uno de los certificados */
             while (foundPublicKeyObjects.length > 0) {
 
-                X509PublicKeyCertificate x509publickeycertificate1 = (X509PublicKeyCertificate) foundPublicKeyObjects[0];
+                X509PublicKeyCertificate certificadoEncontrado = (X509PublicKeyCertificate) foundPublicKeyObjects[0];
 
-                byte[] encoded = x509publickeycertificate1.getValue().getByteArrayValue();
+                byte[] encoded = certificadoEncontrado.getValue().getByteArrayValue();
 
                 try {
                     ByteArrayInputStream inputStr =
@@ -964,24 +964,24 @@ public class RenovacionTarjeta {
                 HashSet supportedMechanisms = new HashSet(Arrays.asList(token.getMechanismList()));
                 MechanismInfo signatureMechanismInfo;
                 // Mecanismos RSA por orden de preferencia
-                if (supportedMechanisms.contains(Mechanism.get(1L))) {
+                if (supportedMechanisms.contains(Mechanism.get(PKCS11Constants.CKM_RSA_PKCS))) {
                     // we prefer CKM_RSA_PKCS
-                    signatureMechanismInfo = token.getMechanismInfo(Mechanism.get(1L));
+                    signatureMechanismInfo = token.getMechanismInfo(Mechanism.get(PKCS11Constants.CKM_RSA_PKCS));
                 }
-                else if (supportedMechanisms.contains(Mechanism.get(3L))) {
-                    signatureMechanismInfo = token.getMechanismInfo(Mechanism.get(3L));
+                else if (supportedMechanisms.contains(Mechanism.get(PKCS11Constants.CKM_RSA_X_509))) {
+                    signatureMechanismInfo = token.getMechanismInfo(Mechanism.get(PKCS11Constants.CKM_RSA_X_509));
                 }
-                else if (supportedMechanisms.contains(Mechanism.get(2L))) {
-                    signatureMechanismInfo = token.getMechanismInfo(Mechanism.get(2L));
+                else if (supportedMechanisms.contains(Mechanism.get(PKCS11Constants.CKM_RSA_9796))) {
+                    signatureMechanismInfo = token.getMechanismInfo(Mechanism.get(PKCS11Constants.CKM_RSA_9796));
                 }
-                else if (supportedMechanisms.contains(Mechanism.get(9L))) {
-                    signatureMechanismInfo = token.getMechanismInfo(Mechanism.get(9L));
+                else if (supportedMechanisms.contains(Mechanism.get(PKCS11Constants.CKM_RSA_PKCS_OAEP))) {
+                    signatureMechanismInfo = token.getMechanismInfo(Mechanism.get(PKCS11Constants.CKM_RSA_PKCS_OAEP));
                 }
                 else {
                     signatureMechanismInfo = null;
                 }
                 // CKM_RSA_PKCS_KEY_PAIR_GEN
-                Mechanism keyPairGenerationMechanism = Mechanism.get(0L);
+                Mechanism keyPairGenerationMechanism = Mechanism.get(PKCS11Constants.CKM_RSA_PKCS_KEY_PAIR_GEN);
                 iaik.pkcs.pkcs11.objects.RSAPublicKey rsaPublicKeyTemplate = new iaik.pkcs.pkcs11.objects.RSAPublicKey();
                 RSAPrivateKey rsaPrivateKeyTemplate = new RSAPrivateKey();
                 byte publicExponentBytes[] = {
@@ -1064,7 +1064,7 @@ public class RenovacionTarjeta {
                 if(!san.equals("NO")){
                     Attribute[] attributes = new Attribute[1];
                     GeneralNames generalNames=new GeneralNames();
-                    generalNames.addName(new GeneralName(1, san));
+                    generalNames.addName(new GeneralName(GeneralName.rfc822Name, san));
                     SubjectAltName subAltName=new SubjectAltName(generalNames);
                     ExtensionRequest extensionRequest = new ExtensionRequest();
                     try {
@@ -1147,7 +1147,7 @@ public class RenovacionTarjeta {
 
 
     public String eliminarClavesHuerfanas(Module pkcs11, String id_Slot){
-        String args = "";
+        String resultado = "";
         ByteArrayAttribute id = null;
 
         Vector certificados = new Vector();
@@ -1170,13 +1170,13 @@ public class RenovacionTarjeta {
 
 
         }catch(TokenException e1){
-            return args = "DEL_CERT_KO";
+            return resultado = "DEL_CERT_KO";
         } catch (PinBloqueadoException e) {
-            return args = "DEL_CERT_KO";
+            return resultado = "DEL_CERT_KO";
         } catch (PinIncorrectException e) {
-            return args = "DEL_CERT_KO";
+            return resultado = "DEL_CERT_KO";
         }
-        return args;
+        return resultado;
     }
 
 
@@ -1219,9 +1219,9 @@ public class RenovacionTarjeta {
             /* Por cada uno de los certificados */
             while (foundPublicKeyObjects.length > 0) {
 
-                X509PublicKeyCertificate x509publickeycertificate1 = (X509PublicKeyCertificate) foundPublicKeyObjects[0];
+                X509PublicKeyCertificate certificadoEncontrado = (X509PublicKeyCertificate) foundPublicKeyObjects[0];
 
-                ByteArrayAttribute id = x509publickeycertificate1.getId();
+                ByteArrayAttribute id = certificadoEncontrado.getId();
 
 
                 listaCertificados.add(id.toString());

@@ -236,7 +236,7 @@ public class PrivateKeyAndChain {
 		boolean iguales = false;
 		if (num1.equalsIgnoreCase(num2)){
 			iguales = true;
-		} else { //no pill\ufffd a la primera
+		} else { //no pilló a la primera
 			String numSerieAux = num2;
 			if (num1.length() < numSerieAux.length()){
 				num1 = completar(num1, (numSerieAux.length()-num1.length()));
